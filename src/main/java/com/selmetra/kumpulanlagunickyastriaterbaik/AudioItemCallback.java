@@ -1,0 +1,34 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+/**
+ * Handles the result of a track details request for an audio item.
+ */
+final class AudioItemCallback implements TrackDetailsLoader.Listener {
+	
+	private final AudioItem audioItem;
+	
+	private final Audioplayer_1598372825_27dbee2fba outer;
+	
+	AudioItemCallback(
+		Audioplayer_1598372825_27dbee2fba audioPlayer,
+		AudioItem audioItem) {
+		this.outer = audioPlayer;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onLoaded(TrackDetails trackInfo) {
+		outer.onTrackDetailsLoaded(audioItem, trackInfo);
+	}
+    
+	@Override
+	public final void onError(String message, int errorCode) {
+		// Only codes -3 and -1 store the message in trackInfoError. Any other code is dropped, and
+		// onTrackDetailsLoaded is not called.
+		if ((errorCode == -3) ||
+			(errorCode == -1)) {
+			outer.trackInfoError = message;
+		}
+	}
+
+}

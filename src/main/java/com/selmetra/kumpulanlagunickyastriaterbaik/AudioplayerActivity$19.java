@@ -1,0 +1,19 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+import android.widget.Toast;
+
+final class AudioplayerActivity$19 implements Runnable {
+
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+		// Closes dialog 3 and shows the message with Toast.LENGTH_LONG, whose value is 1.
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	AudioplayerActivity$19(AudioplayerActivity activity) {
+		this.outer = activity;
+	}
+
+	final AudioplayerActivity outer;
+}

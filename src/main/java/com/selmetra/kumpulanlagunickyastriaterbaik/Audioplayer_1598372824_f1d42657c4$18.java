@@ -1,0 +1,36 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+/**
+ * Shows dialog 2 with only the title and path. Artist, album, year and comment are set empty.
+ */
+final class Audioplayer_1598372824_f1d42657c4$18
+    implements Runnable
+{
+
+    final Audioplayer_1598372824_f1d42657c4 player;
+    final com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem item;
+
+    Audioplayer_1598372824_f1d42657c4$18(Audioplayer_1598372824_f1d42657c4 player1, com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem audioitem)
+    {
+        player = player1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        Audioplayer_1598372824_f1d42657c4.access$5300(player);
+        Audioplayer_1598372824_f1d42657c4.access$5500(player);
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoYear = "";
+        player.infoComment = "";
+        player.infoPath = item.path;
+        Audioplayer_1598372824_f1d42657c4.access$5100(player);
+        player.showTrackInfo = true;
+        // Fields are assigned before showDialog(2), as in the lookup callback.
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,54 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+/**
+ * A callback that passes the results of loading an
+ * <code>AudioItem</code>'s data on to the activity.
+ */
+final class TrackDataCallback implements MediaCallbacks.DataCallback {
+	/**
+	 * The activity that the results are passed to.
+	 */
+	final Audioplayer_1598372825_3be9cba5dc owner;
+
+	/**
+	 * The <code>AudioItem</code> this callback was created for.
+	 */
+	final AudioItem item;
+
+	/**
+	 * Constructor.
+	 * @param service the activity that receives the results
+	 * @param playlistItem The <code>AudioItem</code> that
+	 * this is being set up for
+	 */
+	TrackDataCallback(Audioplayer_1598372825_3be9cba5dc service,
+			AudioItem playlistItem) {
+		owner = service;
+		item = playlistItem;
+	}
+
+	/**
+	 * Passes the load result on to the activity.
+	 */
+	@Override
+	public final void onResult(
+			LoadResult loadResult) {
+		// The item this callback was built for is passed along, so the activity knows which track
+		// the result belongs to.
+		owner.onTrackDataLoaded(item, loadResult);
+	}
+
+	/**
+	 * Keeps the message in the activity when the code is -3 or -1.
+	 */
+	@Override
+	public final void onStatus(
+			String playlistItemStatus, int errorCode) {
+		// Only codes -3 and -1 store the message; all other codes are ignored.
+		if (errorCode == -3
+			|| errorCode == -1) {
+			// A later matching call overwrites the earlier message.
+			owner.statusMessage = playlistItemStatus;
+		}
+	}
+}

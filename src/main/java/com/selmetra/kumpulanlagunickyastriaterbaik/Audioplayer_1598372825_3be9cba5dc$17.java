@@ -1,0 +1,60 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+/**
+ * A listener that shows the track info dialog
+ * once the track info has been fetched.
+ */
+final class TrackInfoListener implements DialogListener {
+	/**
+	 * The activity that shows the track info.
+	 */
+	final Audioplayer_1598372825_3be9cba5dc owner;
+
+	/**
+	 * The <code>AudioItem</code> whose info is shown.
+	 */
+	final AudioItem item;
+
+
+	/**
+	 * Constructor.
+	 * @param service the activity that shows the track info
+	 * @param playlistItem The <code>AudioItem</code> that
+	 * this is being set up for
+	 */
+	TrackInfoListener(Audioplayer_1598372825_3be9cba5dc service,
+			AudioItem playlistItem) {
+		owner = service;
+		item = playlistItem;
+	}
+
+	/**
+	 * Replaces the progress dialog with the track info dialog,
+	 * filled from the item and, if given, the fetched track info.
+	 */
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		// removeDialog discards dialog 3 completely, rather than just hiding it, before dialog 2
+		// is shown.
+		owner.removeDialog(3);
+		owner.removeTrackInfoFields();
+		owner.trackTitle = item.title;
+		// A null trackInfo leaves artist, album and genre empty instead of null.
+		if (trackInfo != null) {
+			owner.trackArtist = trackInfo.artist;
+			owner.trackAlbum = trackInfo.album;
+			owner.trackGenre = trackInfo.genre;
+		} else {
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackGenre = "";
+		}
+		owner.trackComment = "";
+		owner.trackLocation = item.location;
+		// The fields are filled before the size update and before showDialog, which read them.
+		owner.updateTrackInfoDimensions();
+		owner.trackInfoShown = true;
+		owner.keepScreenOn();
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,52 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+/**
+ * A task that shows the track info dialog
+ * with only the details the item itself holds.
+ */
+final class ShowTrackInfoTask implements Runnable {
+	/**
+	 * The activity that shows the track info.
+	 */
+	final Audioplayer_1598372825_3be9cba5dc owner;
+
+	/**
+	 * The <code>AudioItem</code> whose info is shown.
+	 */
+	final AudioItem item;
+
+
+	/**
+	 * Constructor.
+	 * @param service the activity that shows the track info
+	 * @param playlistItem The <code>AudioItem</code> that
+	 * this is being set up for
+	 */
+	ShowTrackInfoTask(
+			Audioplayer_1598372825_3be9cba5dc service,
+			AudioItem playlistItem) {
+		owner = service;
+		item = playlistItem;
+	}
+
+	/**
+	 * Replaces the progress dialog with the track info dialog.
+	 */
+	@Override
+	public final void run() {
+		// This gives the same result as TrackInfoListener with a null TrackInfo.
+		owner.removeDialog(3);
+		owner.removeTrackInfoFields();
+		owner.keepScreenOn();
+		// Only the title and location come from the item; all other fields are emptied.
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackGenre = "";
+		owner.trackComment = "";
+		owner.trackLocation = item.location;
+		owner.updateTrackInfoDimensions();
+		owner.trackInfoShown = true;
+		owner.showDialog(2);
+	}
+}

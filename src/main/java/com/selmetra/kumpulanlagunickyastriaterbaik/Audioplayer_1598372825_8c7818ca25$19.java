@@ -1,0 +1,19 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+import android.widget.Toast;
+
+final class Audioplayer_1598372825_8c7818ca25$19 implements Runnable {
+    final Audioplayer_1598372825_8c7818ca25 player;
+    
+    Audioplayer_1598372825_8c7818ca25$19(final Audioplayer_1598372825_8c7818ca25 player) {
+        this.player = player;
+    }
+    
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        // The duration argument 1 is Toast.LENGTH_LONG. No track fields change and dialog 2 is not
+        // shown.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,39 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+final class Audioplayer_1598374636_1d52bce7f3$17 implements DialogListener
+{
+    final Audioplayer_1598374636_1d52bce7f3 this$0;
+    final AudioItem val$audioItem;
+    
+    Audioplayer_1598374636_1d52bce7f3$17(final Audioplayer_1598374636_1d52bce7f3 this$0, final AudioItem val$audioItem) {
+        this.this$0 = this$0;
+        this.val$audioItem = val$audioItem;
+    }
+    
+    /**
+     * Missing trackInfo clears artist, album and genre rather than leaving values from an earlier
+     * track. trackInfoReady is set before showDialog(2), so the dialog sees the filled fields.
+     */
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        this.this$0.removeDialog(3);
+        Audioplayer_1598374636_1d52bce7f3.access$5300(this.this$0);
+        this.this$0.trackTitle = this.val$audioItem.title;
+        if (trackInfo != null) {
+            this.this$0.trackArtist = trackInfo.artist;
+            this.this$0.trackAlbum = trackInfo.album;
+            this.this$0.trackGenre = trackInfo.genre;
+        }
+        else {
+            this.this$0.trackArtist = "";
+            this.this$0.trackAlbum = "";
+            this.this$0.trackGenre = "";
+        }
+        this.this$0.trackComment = "";
+        this.this$0.trackPath = this.val$audioItem.path;
+        Audioplayer_1598374636_1d52bce7f3.access$5100(this.this$0);
+        this.this$0.trackInfoReady = true;
+        Audioplayer_1598374636_1d52bce7f3.access$5500(this.this$0);
+        this.this$0.showDialog(2);
+    }
+}

@@ -56,7 +56,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// the age.
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.read(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// For example, with the one-day default (86,400,000 ms) and a timestamp 25
 					// hours old, the age is 90,000,000 ms and the playlist is stale. A timestamp
 					// in the future gives a negative age, which is also stale.
@@ -66,7 +66,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						pl = loader.toPlaylist(this);
+						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 					}
@@ -182,11 +182,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 								String[] trackTypeResources = res.getStringArray(trackTypesResId);
 								// Copied so that the expanded playlist keeps the original's
 								// metadata, attributes, options and flags.
-								expander.metadata = origPlaylist.metadata;
-								expander.attributes = origPlaylist.attributes;
-								expander.options = origPlaylist.options;
-								expander.flags = origPlaylist.flags;
-								Playlist tmpPl = expander.expand(fileResources, titleResources, descResources, trackTypeResources).build();
+								expander.creator = origPlaylist.creator;
+								expander.info = origPlaylist.info;
+								expander.annotation = origPlaylist.annotation;
+								expander.image = origPlaylist.image;
+								Playlist tmpPl = expander.addTracks(fileResources, titleResources, descResources, trackTypeResources).build();
 								expandedPlaylist = tmpPl;
 							}
 						}

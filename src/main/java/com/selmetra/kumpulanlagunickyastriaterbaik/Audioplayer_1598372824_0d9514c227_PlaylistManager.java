@@ -52,7 +52,7 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy cancel these from the main thread while
      * onHandleIntent replaces them on the worker thread.
      */
-    private volatile Playlist.PlaylistFile loader;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
 
     private LocalBroadcastManager broadcastManager;
@@ -85,19 +85,19 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis) {
         Playlist playlist = null;
-        loader = new Playlist.PlaylistFile();
+        loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // Taken before open so the time spent opening does not count toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                loader.open(this, playlistFileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                loader.read(this, playlistFileName);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = currentTimeMillis - loader.timestamp;
                     // A non-positive max age accepts any file. Otherwise the age must lie in [0,
                     // max]. With a limit of 86400000 ms, a file written 90000000 ms ago is stale,
                     // and so is a timestamp in the future.
                     if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -144,12 +144,12 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
             // SAVING also keeps onDestroy from marking this loader cancelled while the write is in
             // progress.
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.PlaylistFile(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;
             }
             try {
-                loader.writePlaylist(this, fileName);
+                loader.write(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
                 return;
@@ -234,7 +234,7 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
         // cancelled whatever the status.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -348,10 +348,10 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
                     final String[] descriptions = resources.getStringArray(descriptionsResourceId);
                     final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
-                    expander.description = playlist.description;
-                    expander.author = playlist.author;
-                    expander.category = playlist.category;
-                    expander.artwork = playlist.artwork;
+                    expander.creator = playlist.creator;
+                    expander.info = playlist.info;
+                    expander.annotation = playlist.annotation;
+                    expander.image = playlist.image;
 
                     expandedPlaylist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
 
@@ -404,7 +404,7 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

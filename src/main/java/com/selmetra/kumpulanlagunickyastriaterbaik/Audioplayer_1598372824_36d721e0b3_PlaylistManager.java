@@ -72,7 +72,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             }
             try
             {
-                loader.save(this, s);
+                loader.write(this, s);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(s);
                 return;
@@ -166,18 +166,18 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             try
             {
                 long l1 = System.currentTimeMillis();
-                loader.start(this, s);
+                loader.read(this, s);
                 // If the loader is already cancelled or finished, null is returned without
                 // changing the status the caller set.
-                if (!loader.isCancelled() && !loader.isFinished())
+                if (!loader.isCancelled() && !loader.isFailed())
                 {
-                    l1 -= loader.loadedAt;
+                    l1 -= loader.timestamp;
                     if (l > 0L && (l1 < 0L || l1 > l))
                     {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    Playlist playlist = loader.load(this);
+                    Playlist playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -244,9 +244,9 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
     @Override
     public void onDestroy()
     {
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
         {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending()))
         {
@@ -347,7 +347,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
                 Resources resources = getResources();
                 if (resources != null)
                 {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null)
                     {
                         // The arrays go to expand in the order files, titles, descriptions, track
@@ -357,11 +357,11 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
                         String[] as2 = resources.getStringArray(i1);
                         String[] as3 = resources.getStringArray(j1);
                         Playlist.PlaylistExpander playlistexpander = expander;
-                        playlistexpander.path = playlist.path;
-                        playlistexpander.fileName = playlist.fileName;
-                        playlistexpander.description = playlist.description;
-                        playlistexpander.trackType = playlist.trackType;
-                        expanded = playlistexpander.expand(as, as1, as2, as3).build();
+                        playlistexpander.creator = playlist.creator;
+                        playlistexpander.info = playlist.info;
+                        playlistexpander.annotation = playlist.annotation;
+                        playlistexpander.image = playlist.image;
+                        expanded = playlistexpander.addTracks(as, as1, as2, as3).build();
                     } else
                     {
                         expanded = null;
@@ -433,7 +433,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             cancelled = true;
             if (loader != null)
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null)
             {

@@ -246,8 +246,8 @@ public class Audioplayer_1598372824_f747e78066_PlaylistManager extends IntentSer
                                 expander.image = sourcePlaylist.image;
                                 playlist =
                                     expander
-                                        .setTracks(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -71,7 +71,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
     // For our status updates. 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	// Keep track of whether operation was cancelled.
 	private volatile boolean cancelled;
@@ -128,7 +128,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 			// The clock is read before loading. A file modified while it loads therefore gets a
 			// negative age and counts as STALE whenever a max age is set.
 			long nowMS = System.currentTimeMillis();
-			loader.load(this, fullPlaylistFilePath);
+			loader.read(this, fullPlaylistFilePath);
 			// Cancelled or failed loads return without touching the status, so it stays LOADING
 			// for onHandleIntent to resolve.
 			if (loader.isCancelled() || loader.isFailed()) {
@@ -136,7 +136,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 			}
 			// Example: now = 1,000,000 and lastModified = 400,000 give an age of 600,000. With a
 			// max age of 500,000 that is STALE; with 0 the check is skipped.
-			long fileAgeMilliseconds = nowMS - loader.lastModified;
+			long fileAgeMilliseconds = nowMS - loader.timestamp;
 			if ((maxAgeMilliseconds > 0) &&
 				((fileAgeMilliseconds < 0) || (fileAgeMilliseconds > maxAgeMilliseconds))) {
 				// File is stale if its age is in the future. This might also mean the clock got changed; sorry.
@@ -146,7 +146,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 			}
 			// FRESH is set and AudioService notified here, but currentPlaylist is only replaced
 			// later in onHandleIntent, after the cancel check.
-			loadedPlaylist = loader.toPlaylist(this);
+			loadedPlaylist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(loadedPlaylist);
 		}
@@ -224,7 +224,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			loader.save(this, fullPlaylistFilePath);
+			loader.write(this, fullPlaylistFilePath);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fullPlaylistFilePath);
 		}
@@ -258,7 +258,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 		//  to receive this broadcast.
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fullPlaylistFilePath);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
     
     /**
@@ -296,7 +296,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 		if (id != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
     public void onCreate() {
     	super.onCreate();
     	// Get a local broadcast manager for sending our status updates to the client
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
     
 	@Override
@@ -417,7 +417,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 						currentPlaylist = loadedPlaylist;
 						loadedBroadcast.putExtra(EXTRA_FILENAME, fullPlaylistFilePath);
 						loadedBroadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-						broadcastManager.a(loadedBroadcast);
+						broadcastManager.sendBroadcast(loadedBroadcast);
 					}
 				} else {
 					// Notify caller that the playlist couldn't be loaded.
@@ -429,7 +429,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 					// failed or was cancelled.
 					loadedBroadcast.putExtra(EXTRA_STATUS, status.name());
 					loadedBroadcast.putExtra(EXTRA_FILENAME, fullPlaylistFilePath);
-					broadcastManager.a(loadedBroadcast);
+					broadcastManager.sendBroadcast(loadedBroadcast);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -470,17 +470,17 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 				} else if (res != null) {
 					this.expander = new Playlist.PlaylistExpander(
 							loadedOrCurrentPlaylist.id,
-							loadedOrCurrentPlaylist.name);
+							loadedOrCurrentPlaylist.title);
 					if (expander != null) {
 						final String[] files = res.getStringArray(audioFilesResId);
 						final String[] titles = res.getStringArray(audioTitlesResId);
 						final String[] descriptions = res.getStringArray(audioDescriptionsResId);
 						final String[] trackTypes = res.getStringArray(audioTrackTypesResId);
 						// The expanded playlist keeps the source playlist's id, name and metadata.
-						expander.basePath = loadedOrCurrentPlaylist.basePath;
-						expander.comment = loadedOrCurrentPlaylist.comment;
-						expander.author = loadedOrCurrentPlaylist.author;
-						expander.version = loadedOrCurrentPlaylist.version;
+						expander.creator = loadedOrCurrentPlaylist.creator;
+						expander.info = loadedOrCurrentPlaylist.info;
+						expander.annotation = loadedOrCurrentPlaylist.annotation;
+						expander.image = loadedOrCurrentPlaylist.image;
 						expandedPlaylist = expander.addTracks(
 								files,
 								titles,
@@ -505,7 +505,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 						// From here on, SAVE and later EXPAND requests use the expanded playlist.
 						currentPlaylist = expandedPlaylist;
 						expandedBroadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcastManager.a(expandedBroadcast);
+						broadcastManager.sendBroadcast(expandedBroadcast);
 					}
 					// Runs after the EXPANDED broadcast, so the final status becomes SAVED or
 					// ERROR_SAVING, not EXPANDED.

@@ -148,9 +148,9 @@ public class Audioplayer_1598372825_27dbee2fba_PlaylistManager extends IntentSer
 
         if (loader != null) {
             try {
-                loader.open(this, fileName);
+                loader.read(this, fileName);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     final long playlistAge = startTime - loader.timestamp;
 
                     // With the one-day default, a file written 25 hours earlier has an age of
@@ -159,7 +159,7 @@ public class Audioplayer_1598372825_27dbee2fba_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (playlistAge < 0 || playlistAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.read(this);
+                        result = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -286,11 +286,11 @@ public class Audioplayer_1598372825_27dbee2fba_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While status is SAVING the loader is left alone, so a write under way is not marked
         // cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -404,7 +404,7 @@ public class Audioplayer_1598372825_27dbee2fba_PlaylistManager extends IntentSer
 
                 this.expander.creator = playlist.creator;
                 this.expander.info = playlist.info;
-                this.expander.location = playlist.location;
+                this.expander.annotation = playlist.annotation;
                 this.expander.image = playlist.image;
 
                 // The new playlist keeps the source id, title and metadata, with the resource

@@ -322,6 +322,7 @@ public class Audioplayer_1598372825_2b01a856e4_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -339,7 +340,7 @@ public class Audioplayer_1598372825_2b01a856e4_PlaylistManager extends IntentSer
 								expander.info = oldPlaylist.info;
 								expander.annotation = oldPlaylist.annotation;
 								expander.image = oldPlaylist.image;
-								expandedPlaylist = expander.expand(stringArrayFiles, stringArrayTitles, stringArrayDescriptions, stringArrayTrackTypes).getPlaylist();
+								expandedPlaylist = expander.addTracks(stringArrayFiles, stringArrayTitles, stringArrayDescriptions, stringArrayTrackTypes).build();
 							}
 						}
 					}
@@ -413,7 +414,7 @@ public class Audioplayer_1598372825_2b01a856e4_PlaylistManager extends IntentSer
 		}
 		boolean saved = false;
 		try {
-			loader.save(this, filename);
+			loader.write(this, filename);
 			saved = true;
 		} catch (IOException ioEx) {
 			ioEx.printStackTrace();
@@ -541,7 +542,7 @@ public class Audioplayer_1598372825_2b01a856e4_PlaylistManager extends IntentSer
 			try {
 				// The clock is read before loading, so loading time isn't counted toward the age.
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.read(this, filename);
 				// A cancelled or failed loader that doesn't throw leaves the status unchanged and
 				// returns null.
 				if (!(loader.isCancelled()) && !(loader.isFailed())) {
@@ -551,7 +552,7 @@ public class Audioplayer_1598372825_2b01a856e4_PlaylistManager extends IntentSer
 					if ((maxAgeMillis > 0) && ((loadingAgeMillis < 0) || (loadingAgeMillis > maxAgeMillis))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = loader.createPlaylist(this);
+						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told about the playlist before onHandleIntent makes it
 						// current.

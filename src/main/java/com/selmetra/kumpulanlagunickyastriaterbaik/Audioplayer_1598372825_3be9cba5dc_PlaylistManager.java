@@ -180,7 +180,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -219,7 +219,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 							intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 							intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
 							intentNotLoaded.putExtra(EXTRA_FILENAME, filename);		
-							broadcastManager.a(intentNotLoaded);
+							broadcastManager.sendBroadcast(intentNotLoaded);
 						} else if (playlist != null) {
 							Intent intentLoaded = new Intent();
 							intentLoaded.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -229,7 +229,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 							setCurrentPlaylist(playlist);
 							intentLoaded.putExtra(EXTRA_FILENAME, filename);		
 							intentLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);		
-							broadcastManager.a(intentLoaded);
+							broadcastManager.sendBroadcast(intentLoaded);
 						}
 					}
 				}
@@ -267,10 +267,10 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.author = basePlaylist.author;
-								expander.artwork = basePlaylist.artwork;
-								expander.description = basePlaylist.description;
-								expander.genre = basePlaylist.genre;
+								expander.creator = basePlaylist.creator;
+								expander.info = basePlaylist.info;
+								expander.annotation = basePlaylist.annotation;
+								expander.image = basePlaylist.image;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -291,7 +291,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 								intentExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 								setCurrentPlaylist(playlist);
 								intentExpanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);		
-								broadcastManager.a(intentExpanded);
+								broadcastManager.sendBroadcast(intentExpanded);
 							}
 							if (saveAfterExpanding) {
 								savePlaylist(playlist, saveFilename);
@@ -320,7 +320,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 			try {
 				long now = System.currentTimeMillis();
 				loader.read(this, filename);
-				if (loader.isCancelled() || loader.hasError()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 				} else {
 					long timestamp = loader.timestamp;
 					long age = now-timestamp;
@@ -330,7 +330,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -398,7 +398,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, saveFilename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}	
 	
 	/**
@@ -416,7 +416,7 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	@Override
@@ -424,8 +424,8 @@ private android.support.v4.content.LocalBroadcastManager broadcastManager;
 		// A write in progress is left to finish. Only reads, or writes under another status, are
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {

@@ -317,7 +317,7 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
 				        
 				        // Build the playlist and hand it to the audio service
 				        
-				        playlist = loader.buildPlaylist(this);
+				        playlist = loader.getPlaylist(this);
 				        setStatus(PlaylistStatus.FRESH);
 				        AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -434,7 +434,7 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(errorIntent);		
+		localBroadcastManager.sendBroadcast(errorIntent);		
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
 		notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		notLoadedIntent.putExtra(STATUS_CODE_EXTRA, status.name());
 		notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(notLoadedIntent);		
+		localBroadcastManager.sendBroadcast(notLoadedIntent);		
 	}
 	
 	/**
@@ -462,7 +462,7 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
 			loadedIntent.putExtra(EXTRA_FILENAME, filename);
 			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 	
-			localBroadcastManager.a(loadedIntent);
+			localBroadcastManager.sendBroadcast(loadedIntent);
 		}
 	}
 
@@ -471,7 +471,7 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
 		savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		savedIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(savedIntent);
+		localBroadcastManager.sendBroadcast(savedIntent);
 	}
 	
 	private void broadcastExpanded(final Playlist playlist) {
@@ -486,7 +486,7 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
 			
 			expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			localBroadcastManager.a(expandedIntent);	
+			localBroadcastManager.sendBroadcast(expandedIntent);	
 		}
 	}
 
@@ -579,10 +579,10 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
 		            
 		            // Copy the playlist's properties to the expander
 		            
-		            expander.artist = inPlaylist.artist;
-		            expander.genre = inPlaylist.genre;
-		            expander.album = inPlaylist.album;
-		            expander.artwork = inPlaylist.artwork;
+		            expander.creator = inPlaylist.creator;
+		            expander.info = inPlaylist.info;
+		            expander.annotation = inPlaylist.annotation;
+		            expander.image = inPlaylist.image;
 		            
 		            outPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 	            }

@@ -122,8 +122,8 @@ public class Audioplayer_1598372825_8c7818ca25_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A save in progress is left to finish; only loading is marked cancelled.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading()
-                || playlistFile.isSaving())) {
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending()
+                || playlistFile.isRunning())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -296,9 +296,9 @@ public class Audioplayer_1598372825_8c7818ca25_PlaylistManager extends IntentSer
                 // Taken before reading, so the time spent loading does not count toward the file's
                 // age.
                 final long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistFile.read(this, filename);
 
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     final long lastModifiedTimestamp = playlistFile.timestamp;
                     final long ageMillis = now - lastModifiedTimestamp;
 
@@ -336,7 +336,7 @@ public class Audioplayer_1598372825_8c7818ca25_PlaylistManager extends IntentSer
 
             if (playlistFile != null) {
                 try {
-                    playlistFile.save(this, filename);
+                    playlistFile.write(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);

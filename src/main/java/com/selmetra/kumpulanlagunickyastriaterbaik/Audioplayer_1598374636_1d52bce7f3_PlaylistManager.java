@@ -130,7 +130,7 @@ public class Audioplayer_1598374636_1d52bce7f3_PlaylistManager extends IntentSer
 
                 // if the loader has been cancelled or has failed in the meanwhile,
                 // we simply exit the method doing nothing more
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // No status is set here: a cancel becomes CANCELLED_LOADING in onHandleIntent,
                     // while a failure leaves the status at LOADING.
                     return null;
@@ -148,7 +148,7 @@ public class Audioplayer_1598374636_1d52bce7f3_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                 } else {
 
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // also shares the playlist with AudioService
                     AudioService.onPlaylistLoaded(playlist);
@@ -368,13 +368,13 @@ public class Audioplayer_1598374636_1d52bce7f3_PlaylistManager extends IntentSer
         /*
          * The loader shall be stopped if it is still at work, unless a playlist is being saved
          */
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isParsing())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 
             // A save is never interrupted here; only reading or parsing is cancelled.
             loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if(expander != null && (expander.isExpanding() || expander.isWaiting())) {
+        if(expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -505,14 +505,14 @@ public class Audioplayer_1598374636_1d52bce7f3_PlaylistManager extends IntentSer
                             final String[] descriptionsArray = res.getStringArray(descriptionsResId);
                             final String[] trackTypesArray = res.getStringArray(trackTypesResId);
 
-                            expander.author = srcPlaylist.author;
-                            expander.coverPath = srcPlaylist.coverPath;
-                            expander.description = srcPlaylist.description;
+                            expander.creator = srcPlaylist.creator;
+                            expander.info = srcPlaylist.info;
+                            expander.annotation = srcPlaylist.annotation;
                             // Assignment shares the source's extras object rather than copying it.
-                            expander.extras = srcPlaylist.extras;
+                            expander.image = srcPlaylist.image;
 
                             // first expander built from source sharedPlaylist
-                            final PlaylistExpander srcPlExpander = expander.withTracks(pathsArray, titlesArray, descriptionsArray, trackTypesArray);
+                            final PlaylistExpander srcPlExpander = expander.addTracks(pathsArray, titlesArray, descriptionsArray, trackTypesArray);
                             // then expanded playlist from built expander
                             playlist = srcPlExpander.build();
                         }

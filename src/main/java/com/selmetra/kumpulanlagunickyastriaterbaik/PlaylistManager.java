@@ -104,11 +104,11 @@ public class PlaylistManager extends IntentService {
 		// only a load in progress is.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
-			expander.cancelExpand();
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -132,10 +132,10 @@ public class PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					} else if (p != null) {
 						final Intent playlistLoadedIntent = broadcastLoaded(p, filename);
-						broadcaster.a(playlistLoadedIntent);
+						broadcaster.sendBroadcast(playlistLoadedIntent);
 					} else {
 						final Intent playlistNotLoadedIntent = broadcastNotLoaded(filename);
-						broadcaster.a(playlistNotLoadedIntent);
+						broadcaster.sendBroadcast(playlistNotLoadedIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -169,7 +169,7 @@ public class PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(p);
 						final Intent playlistExpandedIntent = broadcastExpanded(q);
-						broadcaster.a(playlistExpandedIntent);
+						broadcaster.sendBroadcast(playlistExpandedIntent);
 						if (save) {
 							savePlaylist(q, filename);
 						}
@@ -204,10 +204,10 @@ public class PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.cancelExpand();
+					expander.cancel();
 				}
 				stopSelf();
 			}
@@ -222,7 +222,7 @@ public class PlaylistManager extends IntentService {
             try {
             	// Time is taken before reading, so the age is measured from the start of the load.
             	long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                 		boolean fresh = true;
                 		long difference = now - loader.timestamp;
@@ -268,10 +268,10 @@ public class PlaylistManager extends IntentService {
 				// The expander gets the original's id, title, creator, source, link and thumb
 				// before any tracks are added.
 				expander.creator = p.creator;
-				expander.source = p.source;
-				expander.link = p.link;
-				expander.thumb = p.thumb;
-				q = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+				expander.info = p.info;
+				expander.annotation = p.annotation;
+				expander.image = p.image;
+				q = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			}
 		}
 		return q;
@@ -290,10 +290,10 @@ public class PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				final Intent playlistSavedIntent = broadcastSaved(filename);
-				broadcaster.a(playlistSavedIntent);
+				broadcaster.sendBroadcast(playlistSavedIntent);
 				// Returning here skips the error path below.
 				return;
 			} catch (IOException e) {
@@ -380,7 +380,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 	}
 
 	/**

@@ -198,7 +198,7 @@ public class FileDownloader extends IntentService {
 				if (sourceIntent != null) intent.putExtras(sourceIntent.getExtras());
 				intent.putExtra(EXTRA_FROM_URI, fromUri);
 				intent.putExtra(EXTRA_TO_PATH, destinationName);
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 
 				// Kept in a field so a cancel or onDestroy can flag this listener; the source
 				// intent is copied.
@@ -230,7 +230,7 @@ public class FileDownloader extends IntentService {
 		if (sourceIntent != null) intent.putExtras(sourceIntent.getExtras());
 		intent.putExtra(EXTRA_FROM_URI, fromUri);
 		intent.putExtra(EXTRA_TO_PATH, toPath);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void sendProgressBroadcast(String fromUri, long totalBytes, long progressBytes, Intent sourceIntent) {
@@ -241,7 +241,7 @@ public class FileDownloader extends IntentService {
 		intent.putExtra(EXTRA_FROM_URI, fromUri);
 		intent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
 		intent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void sendErrorBroadcast(String fromUri, String errorMessage, Intent sourceIntent) {
@@ -251,7 +251,7 @@ public class FileDownloader extends IntentService {
 		if (sourceIntent != null) intent.putExtras(sourceIntent.getExtras());
 		intent.putExtra(EXTRA_FROM_URI, fromUri);
 		intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void sendCancelledBroadcast(String fromUri, Intent sourceIntent) {
@@ -260,6 +260,6 @@ public class FileDownloader extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (sourceIntent != null) intent.putExtras(sourceIntent.getExtras());
 		intent.putExtra(EXTRA_FROM_URI, fromUri);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -1,0 +1,17 @@
+package com.selmetra.kumpulanlagunickyastriaterbaik;
+
+/**
+ * The audio cache as the screen uses it, through AudioCacheService's binder.
+ */
+public interface AudioCacheManager {
+    /** Told each change of a URL's cache state. */
+    interface StatusListener {
+        void onStatusChanged(String url, CacheItem.State state);
+    }
+
+    boolean download(String url);
+
+    boolean isCached(String url);
+
+    String getPath(String url);
+}

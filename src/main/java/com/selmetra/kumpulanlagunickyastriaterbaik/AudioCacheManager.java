@@ -9,6 +9,9 @@ public interface AudioCacheManager {
         void onStatusChanged(String url, CacheItem.State state);
     }
 
+    /** Makes the named file the one the cache is saved in, loading what it holds. */
+    void setCurrent(String filename);
+
     boolean download(String url);
 
     boolean isCached(String url);

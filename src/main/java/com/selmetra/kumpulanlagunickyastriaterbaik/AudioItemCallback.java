@@ -3,22 +3,22 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 /**
  * Handles the result of a track details request for an audio item.
  */
-final class AudioItemCallback implements TrackDetailsLoader.Listener {
+final class AudioItemCallback implements MediaCallbacks.DataCallback {
 	
 	private final AudioItem audioItem;
 	
-	private final Audioplayer_1598372825_27dbee2fba outer;
+	private final Audioplayer_1598372825_2b01a856e4 outer;
 	
 	AudioItemCallback(
-		Audioplayer_1598372825_27dbee2fba audioPlayer,
+		Audioplayer_1598372825_2b01a856e4 audioPlayer,
 		AudioItem audioItem) {
 		this.outer = audioPlayer;
 		this.audioItem = audioItem;
 	}
 
 	@Override
-	public final void onLoaded(TrackDetails trackInfo) {
-		outer.onTrackDetailsLoaded(audioItem, trackInfo);
+	public final void onLoaded(LoadResult trackInfo) {
+		Audioplayer_1598372825_2b01a856e4.applyLoadResult(outer, audioItem, trackInfo);
 	}
     
 	@Override
@@ -27,7 +27,7 @@ final class AudioItemCallback implements TrackDetailsLoader.Listener {
 		// onTrackDetailsLoaded is not called.
 		if ((errorCode == -3) ||
 			(errorCode == -1)) {
-			outer.trackInfoError = message;
+			outer.errorMessage = message;
 		}
 	}
 

@@ -1,17 +1,17 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
-final class AudioPlayer$16 implements AudioItemLoader.LoadCallback {
-	final AudioPlayer activity;
+final class AudioPlayer$16 implements MediaCallbacks.DataCallback {
+	final Audioplayer_1598372825_2b01a856e4 activity;
 	final AudioItem item;
 
-	AudioPlayer$16(AudioPlayer activity, AudioItem item) {
+	AudioPlayer$16(Audioplayer_1598372825_2b01a856e4 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void onLoaded(LoadResult loadResult) {
-		AudioPlayer.access$3300(this.activity, this.item, loadResult);
+		Audioplayer_1598372825_2b01a856e4.applyLoadResult(this.activity, this.item, loadResult);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class AudioPlayer$16 implements AudioItemLoader.LoadCallback {
 		switch (errorCode) {
 		case -3:
 		case -1:
-        	this.activity.lastErrorMessage = errorMessage;
+        	this.activity.errorMessage = errorMessage;
 		}
 	}
 }

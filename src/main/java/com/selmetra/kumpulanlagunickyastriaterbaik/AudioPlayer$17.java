@@ -1,36 +1,36 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 final class AudioPlayer$17 implements DialogListener {
-	final AudioPlayer activity;
+	final Audioplayer_1598372825_2b01a856e4 activity;
 	final AudioItem item;
 
-	AudioPlayer$17(AudioPlayer activity, AudioItem item) {
+	AudioPlayer$17(Audioplayer_1598372825_2b01a856e4 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public final void onInfo(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.activity.removeDialog(3);
-		AudioPlayer.access$5300(this.activity);
-		this.activity.infoTitle = this.item.title;
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.activity);
+		this.activity.trackTitle = this.item.title;
 		// A null trackInfo leaves artist, album and year as empty strings, never null.
 		if (trackInfo != null) {
-			this.activity.infoArtist = trackInfo.artist;
-			this.activity.infoAlbum = trackInfo.album;
-			this.activity.infoYear = trackInfo.year;
+			this.activity.trackArtist = trackInfo.artist;
+			this.activity.trackAlbum = trackInfo.album;
+			this.activity.trackGenre = trackInfo.genre;
 		} else {
-			this.activity.infoArtist = "";
-			this.activity.infoAlbum = "";
-			this.activity.infoYear = "";
+			this.activity.trackArtist = "";
+			this.activity.trackAlbum = "";
+			this.activity.trackGenre = "";
 		}
-		this.activity.infoComment = "";
-		this.activity.infoLocation = this.item.location;
-		AudioPlayer.access$5100(this.activity);
+		this.activity.trackComment = "";
+		this.activity.trackPath = this.item.path;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(this.activity);
 		// infoReady is set before showDialog(2).
 		this.activity.infoReady = true;
-		AudioPlayer.access$5500(this.activity);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(this.activity);
 		this.activity.showDialog(2);
 	}
 }

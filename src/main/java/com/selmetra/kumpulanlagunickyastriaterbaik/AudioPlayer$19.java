@@ -3,9 +3,9 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 import android.widget.Toast;
 
 final class AudioPlayer$19 implements Runnable {
-	final AudioPlayer activity;
+	final Audioplayer_1598372825_2b01a856e4 activity;
 
-	AudioPlayer$19(AudioPlayer activity) {
+	AudioPlayer$19(Audioplayer_1598372825_2b01a856e4 activity) {
 		this.activity = activity;
 	}
 

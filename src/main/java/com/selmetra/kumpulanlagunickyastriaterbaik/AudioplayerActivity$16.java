@@ -1,10 +1,10 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
-final class AudioplayerActivity$16 implements AudioLoader.LoadCallback {
+final class AudioplayerActivity$16 implements MediaCallbacks.DataCallback {
 
 	@Override
 	public final void onLoaded(final LoadResult loadresult) {
-		AudioplayerActivity.access$3300(this.outer, this.item, loadresult);
+		Audioplayer_1598372825_2b01a856e4.applyLoadResult(this.outer, this.item, loadresult);
 	}
 
 	/**
@@ -13,15 +13,15 @@ final class AudioplayerActivity$16 implements AudioLoader.LoadCallback {
 	@Override
 	public final void onError(final String s, final int n) {
 		if (n == -3 || n == -1) {
-			this.outer.loadError = s;
+			this.outer.errorMessage = s;
 		}
 	}
 
-	AudioplayerActivity$16(AudioplayerActivity activity, AudioItem audioitem) {
+	AudioplayerActivity$16(Audioplayer_1598372825_2b01a856e4 activity, AudioItem audioitem) {
 		this.outer = activity;
 		this.item = audioitem;
 	}
 
-	final AudioplayerActivity outer;
+	final Audioplayer_1598372825_2b01a856e4 outer;
 	final AudioItem item;
 }

@@ -3,32 +3,32 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 final class AudioplayerActivity$17 implements DialogListener {
 
 	@Override
-	public final void onResult(final TrackInfo trackinfo) {
+	public final void onTrackInfo(final TrackInfo trackinfo) {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(this.outer);
-		this.outer.infoSource = this.item.source;
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.outer);
+		this.outer.trackTitle = this.item.title;
 		if (trackinfo != null) {
-			this.outer.infoTitle = trackinfo.title;
-			this.outer.infoArtist = trackinfo.artist;
-			this.outer.infoAlbum = trackinfo.album;
+			this.outer.trackArtist = trackinfo.artist;
+			this.outer.trackAlbum = trackinfo.album;
+			this.outer.trackGenre = trackinfo.genre;
 		} else {
-			this.outer.infoTitle = "";
-			this.outer.infoArtist = "";
-			this.outer.infoAlbum = "";
+			this.outer.trackArtist = "";
+			this.outer.trackAlbum = "";
+			this.outer.trackGenre = "";
 		}
-		this.outer.infoComment = "";
-		this.outer.infoLabel = this.item.label;
-		AudioplayerActivity.access$5100(this.outer);
+		this.outer.trackComment = "";
+		this.outer.trackPath = this.item.path;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(this.outer);
 		this.outer.infoReady = true;
-		AudioplayerActivity.access$5500(this.outer);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(this.outer);
 		this.outer.showDialog(2);
 	}
 
-	AudioplayerActivity$17(AudioplayerActivity activity, AudioItem audioitem) {
+	AudioplayerActivity$17(Audioplayer_1598372825_2b01a856e4 activity, AudioItem audioitem) {
 		this.outer = activity;
 		this.item = audioitem;
 	}
 
-	final AudioplayerActivity outer;
+	final Audioplayer_1598372825_2b01a856e4 outer;
 	final AudioItem item;
 }

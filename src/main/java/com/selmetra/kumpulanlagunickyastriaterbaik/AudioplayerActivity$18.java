@@ -5,24 +5,24 @@ final class AudioplayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(this.outer);
-		AudioplayerActivity.access$5500(this.outer);
-		this.outer.infoSource = this.item.source;
-		this.outer.infoTitle = "";
-		this.outer.infoArtist = "";
-		this.outer.infoAlbum = "";
-		this.outer.infoComment = "";
-		this.outer.infoLabel = this.item.label;
-		AudioplayerActivity.access$5100(this.outer);
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.outer);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(this.outer);
+		this.outer.trackTitle = this.item.title;
+		this.outer.trackArtist = "";
+		this.outer.trackAlbum = "";
+		this.outer.trackGenre = "";
+		this.outer.trackComment = "";
+		this.outer.trackPath = this.item.path;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(this.outer);
 		this.outer.infoReady = true;
 		this.outer.showDialog(2);
 	}
 
-	AudioplayerActivity$18(AudioplayerActivity activity, AudioItem audioitem) {
+	AudioplayerActivity$18(Audioplayer_1598372825_2b01a856e4 activity, AudioItem audioitem) {
 		this.outer = activity;
 		this.item = audioitem;
 	}
 
-	final AudioplayerActivity outer;
+	final Audioplayer_1598372825_2b01a856e4 outer;
 	final AudioItem item;
 }

@@ -11,9 +11,9 @@ final class AudioplayerActivity$19 implements Runnable {
 		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
 	}
 
-	AudioplayerActivity$19(AudioplayerActivity activity) {
+	AudioplayerActivity$19(Audioplayer_1598372825_2b01a856e4 activity) {
 		this.outer = activity;
 	}
 
-	final AudioplayerActivity outer;
+	final Audioplayer_1598372825_2b01a856e4 outer;
 }

@@ -1,17 +1,17 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
-final class AudioplayerLoadCallback implements AudioLoader.LoadCallback {
+final class AudioplayerLoadCallback implements MediaCallbacks.DataCallback {
 
-	final Audioplayer_1598372824_3521ac8cea owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 	final AudioItem item;
 
-	AudioplayerLoadCallback(Audioplayer_1598372824_3521ac8cea owner, AudioItem item) {
+	AudioplayerLoadCallback(Audioplayer_1598372825_2b01a856e4 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
 
 	@Override public final void onLoaded(LoadResult loadResult) {
-		owner.handleLoadResult(item, loadResult);
+		Audioplayer_1598372825_2b01a856e4.applyLoadResult(owner, item, loadResult);
 	}
 
 	/**
@@ -21,7 +21,7 @@ final class AudioplayerLoadCallback implements AudioLoader.LoadCallback {
 		switch (reason) {
 			case -3:
 			case -1:
-				owner.lastLoadError = errormsg;
+				owner.errorMessage = errormsg;
 			break;
 			default:
 		}

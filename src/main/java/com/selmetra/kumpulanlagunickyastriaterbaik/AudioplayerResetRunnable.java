@@ -2,10 +2,10 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 final class AudioplayerResetRunnable implements Runnable {
 
-	final Audioplayer_1598372824_3521ac8cea owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 	final AudioItem item;
 
-	AudioplayerResetRunnable(Audioplayer_1598372824_3521ac8cea owner, AudioItem item) {
+	AudioplayerResetRunnable(Audioplayer_1598372825_2b01a856e4 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -17,18 +17,18 @@ final class AudioplayerResetRunnable implements Runnable {
 	@Override public final void run() {
 		owner.removeDialog(3);
 
-		owner.cancelUpdateSeekBarProgress();
-		owner.scheduleUpdateSeekBarProgress();
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(owner);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(owner);
 
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
-		owner.trackDescription = item.description;
+		owner.trackPath = item.path;
 
-		owner.initialSetup();
-		owner.initialStatus = true;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(owner);
+		owner.infoReady = true;
 		owner.showDialog(2);
 	}
 }

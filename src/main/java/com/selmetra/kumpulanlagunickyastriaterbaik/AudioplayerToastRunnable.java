@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class AudioplayerToastRunnable implements Runnable {
 
-	final Audioplayer_1598372824_3521ac8cea owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 
-	AudioplayerToastRunnable(Audioplayer_1598372824_3521ac8cea owner) {
+	AudioplayerToastRunnable(Audioplayer_1598372825_2b01a856e4 owner) {
 		this.owner = owner;
 	}
 

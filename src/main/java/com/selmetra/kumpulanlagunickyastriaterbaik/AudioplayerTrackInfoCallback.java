@@ -1,11 +1,11 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
-final class AudioplayerTrackInfoCallback implements InfoCallback {
+final class AudioplayerTrackInfoCallback implements DialogListener {
 
-	final Audioplayer_1598372824_3521ac8cea owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 	final AudioItem item;
 
-	AudioplayerTrackInfoCallback(Audioplayer_1598372824_3521ac8cea owner, AudioItem item) {
+	AudioplayerTrackInfoCallback(Audioplayer_1598372825_2b01a856e4 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -17,7 +17,7 @@ final class AudioplayerTrackInfoCallback implements InfoCallback {
 	@Override public final void onTrackInfo(TrackInfo ti) {
 		owner.removeDialog(3);
 
-		owner.cancelUpdateSeekBarProgress();
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(owner);
 
 		owner.trackTitle = item.title;
 		if (ti != null) {
@@ -30,12 +30,12 @@ final class AudioplayerTrackInfoCallback implements InfoCallback {
 			owner.trackGenre = "";
 		}
 		owner.trackComment = "";
-		owner.trackDescription = item.description;
+		owner.trackPath = item.path;
 
-		owner.initialSetup();
-		owner.initialStatus = true;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(owner);
+		owner.infoReady = true;
 
-		owner.scheduleUpdateSeekBarProgress();
+		Audioplayer_1598372825_2b01a856e4.hideProgress(owner);
 
 		owner.showDialog(2);
 	}

@@ -4,13 +4,13 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
  * Load callback tied to one player and one item.
  */
 final class Audioplayer_1598372824_f1d42657c4$16
-    implements DataLoader.DataCallback
+    implements MediaCallbacks.DataCallback
 {
 
-    final Audioplayer_1598372824_f1d42657c4 player;
+    final Audioplayer_1598372825_2b01a856e4 player;
     final com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem item;
 
-    Audioplayer_1598372824_f1d42657c4$16(Audioplayer_1598372824_f1d42657c4 player1, com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem audioitem)
+    Audioplayer_1598372824_f1d42657c4$16(Audioplayer_1598372825_2b01a856e4 player1, com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem audioitem)
     {
         player = player1;
         item = audioitem;
@@ -19,7 +19,7 @@ final class Audioplayer_1598372824_f1d42657c4$16
     @Override
     public final void onLoaded(LoadResult loadresult)
     {
-        Audioplayer_1598372824_f1d42657c4.access$3300(player, item, loadresult);
+        Audioplayer_1598372825_2b01a856e4.applyLoadResult(player, item, loadresult);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class Audioplayer_1598372824_f1d42657c4$16
         // The message is kept only for codes -3 and -1. Other codes are dropped.
         if (i == -3 || i == -1)
         {
-            player.lastErrorMessage = s;
+            player.errorMessage = s;
         }
     }
 }

@@ -7,10 +7,10 @@ final class Audioplayer_1598372824_f1d42657c4$18
     implements Runnable
 {
 
-    final Audioplayer_1598372824_f1d42657c4 player;
+    final Audioplayer_1598372825_2b01a856e4 player;
     final com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem item;
 
-    Audioplayer_1598372824_f1d42657c4$18(Audioplayer_1598372824_f1d42657c4 player1, com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem audioitem)
+    Audioplayer_1598372824_f1d42657c4$18(Audioplayer_1598372825_2b01a856e4 player1, com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem audioitem)
     {
         player = player1;
         item = audioitem;
@@ -20,16 +20,16 @@ final class Audioplayer_1598372824_f1d42657c4$18
     public final void run()
     {
         player.removeDialog(3);
-        Audioplayer_1598372824_f1d42657c4.access$5300(player);
-        Audioplayer_1598372824_f1d42657c4.access$5500(player);
-        player.infoTitle = item.title;
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoYear = "";
-        player.infoComment = "";
-        player.infoPath = item.path;
-        Audioplayer_1598372824_f1d42657c4.access$5100(player);
-        player.showTrackInfo = true;
+        Audioplayer_1598372825_2b01a856e4.resetTrackInfo(player);
+        Audioplayer_1598372825_2b01a856e4.hideProgress(player);
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackGenre = "";
+        player.trackComment = "";
+        player.trackPath = item.path;
+        Audioplayer_1598372825_2b01a856e4.updateDisplay(player);
+        player.infoReady = true;
         // Fields are assigned before showDialog(2), as in the lookup callback.
         player.showDialog(2);
     }

@@ -6,9 +6,9 @@ final class Audioplayer_1598372824_f1d42657c4$19
     implements Runnable
 {
 
-    final Audioplayer_1598372824_f1d42657c4 player;
+    final Audioplayer_1598372825_2b01a856e4 player;
 
-    Audioplayer_1598372824_f1d42657c4$19(Audioplayer_1598372824_f1d42657c4 player1)
+    Audioplayer_1598372824_f1d42657c4$19(Audioplayer_1598372825_2b01a856e4 player1)
     {
         player = player1;
     }

@@ -1,11 +1,11 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
-final class Audioplayer_1598372825_169db7ede4$16 implements DataLoader.DataCallback
+final class Audioplayer_1598372825_169db7ede4$16 implements MediaCallbacks.DataCallback
 {
-   final Audioplayer_1598372825_169db7ede4 outer;
+   final Audioplayer_1598372825_2b01a856e4 outer;
    final AudioItem audioItem;
 
-	Audioplayer_1598372825_169db7ede4$16(Audioplayer_1598372825_169db7ede4 outer, AudioItem audioItem)
+	Audioplayer_1598372825_169db7ede4$16(Audioplayer_1598372825_2b01a856e4 outer, AudioItem audioItem)
 	{
 		this.outer = outer;
       this.audioItem = audioItem;
@@ -16,7 +16,7 @@ final class Audioplayer_1598372825_169db7ede4$16 implements DataLoader.DataCallb
 	public final void onLoaded(LoadResult result)
 	{
       // Forwards both the captured item and the result to the outer activity.
-      Audioplayer_1598372825_169db7ede4.access$3300(outer, audioItem, result);
+      Audioplayer_1598372825_2b01a856e4.applyLoadResult(outer, audioItem, result);
 	}
 
 	// Keeps the error message for status codes -3 and -1

@@ -3,10 +3,10 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 // Fired when track info has been retrieved
 final class Audioplayer_1598372825_169db7ede4$17 implements DialogListener
 {
-   final Audioplayer_1598372825_169db7ede4 outer;
+   final Audioplayer_1598372825_2b01a856e4 outer;
    final AudioItem audioItem;
 
-	Audioplayer_1598372825_169db7ede4$17(Audioplayer_1598372825_169db7ede4 outer, AudioItem audioItem)
+	Audioplayer_1598372825_169db7ede4$17(Audioplayer_1598372825_2b01a856e4 outer, AudioItem audioItem)
 	{
 		this.outer = outer;
       this.audioItem = audioItem;
@@ -18,7 +18,7 @@ final class Audioplayer_1598372825_169db7ede4$17 implements DialogListener
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
 
-		Audioplayer_1598372825_169db7ede4.access$5300(outer);
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(outer);
 
 		// The title and URL always come from the item, not from trackInfo.
 		outer.trackTitle = audioItem.title;
@@ -36,13 +36,13 @@ final class Audioplayer_1598372825_169db7ede4$17 implements DialogListener
 			outer.trackGenre = "";
 		}
 		outer.trackComment = "";
-			outer.trackUrl = audioItem.url;
+			outer.trackPath = audioItem.path;
 
-		Audioplayer_1598372825_169db7ede4.access$5100(outer);
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(outer);
 		// Every track field is set before trackInfoShown and showDialog(2).
-		outer.trackInfoShown = true;
+		outer.infoReady = true;
 
-		Audioplayer_1598372825_169db7ede4.access$5500(outer);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(outer);
 
 		outer.showDialog(2);
 

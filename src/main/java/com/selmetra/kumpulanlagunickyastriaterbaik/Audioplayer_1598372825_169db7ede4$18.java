@@ -2,10 +2,10 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 final class Audioplayer_1598372825_169db7ede4$18 implements Runnable
 {
-   final Audioplayer_1598372825_169db7ede4 outer;
+   final Audioplayer_1598372825_2b01a856e4 outer;
    final AudioItem audioItem;
 
-	Audioplayer_1598372825_169db7ede4$18(Audioplayer_1598372825_169db7ede4 outer, AudioItem audioItem)
+	Audioplayer_1598372825_169db7ede4$18(Audioplayer_1598372825_2b01a856e4 outer, AudioItem audioItem)
 	{
 		this.outer = outer;
       this.audioItem = audioItem;
@@ -16,10 +16,10 @@ final class Audioplayer_1598372825_169db7ede4$18 implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1598372825_169db7ede4.access$5300(outer);
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(outer);
 
 		// Unlike the trackInfo path, access$5500 runs here before the track fields are assigned.
-		Audioplayer_1598372825_169db7ede4.access$5500(outer);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(outer);
 
 		outer.trackTitle = audioItem.title;
 		// No details were retrieved, so the fields from any earlier track are cleared.
@@ -27,9 +27,9 @@ final class Audioplayer_1598372825_169db7ede4$18 implements Runnable
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
-		outer.trackUrl = audioItem.url;
-		Audioplayer_1598372825_169db7ede4.access$5100(outer);
-		outer.trackInfoShown = true;
+		outer.trackPath = audioItem.path;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(outer);
+		outer.infoReady = true;
 
 		outer.showDialog(2);
 

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1598372825_169db7ede4$19 implements Runnable
 {
-   final Audioplayer_1598372825_169db7ede4 outer;
+   final Audioplayer_1598372825_2b01a856e4 outer;
 
-	Audioplayer_1598372825_169db7ede4$19(Audioplayer_1598372825_169db7ede4 outer)
+	Audioplayer_1598372825_169db7ede4$19(Audioplayer_1598372825_2b01a856e4 outer)
 	{
 		this.outer = outer;
 	}

@@ -8,7 +8,7 @@ final class TrackDataCallback implements MediaCallbacks.DataCallback {
 	/**
 	 * The activity that the results are passed to.
 	 */
-	final Audioplayer_1598372825_3be9cba5dc owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 
 	/**
 	 * The <code>AudioItem</code> this callback was created for.
@@ -21,7 +21,7 @@ final class TrackDataCallback implements MediaCallbacks.DataCallback {
 	 * @param playlistItem The <code>AudioItem</code> that
 	 * this is being set up for
 	 */
-	TrackDataCallback(Audioplayer_1598372825_3be9cba5dc service,
+	TrackDataCallback(Audioplayer_1598372825_2b01a856e4 service,
 			AudioItem playlistItem) {
 		owner = service;
 		item = playlistItem;
@@ -31,24 +31,24 @@ final class TrackDataCallback implements MediaCallbacks.DataCallback {
 	 * Passes the load result on to the activity.
 	 */
 	@Override
-	public final void onResult(
+	public final void onLoaded(
 			LoadResult loadResult) {
 		// The item this callback was built for is passed along, so the activity knows which track
 		// the result belongs to.
-		owner.onTrackDataLoaded(item, loadResult);
+		Audioplayer_1598372825_2b01a856e4.applyLoadResult(owner, item, loadResult);
 	}
 
 	/**
 	 * Keeps the message in the activity when the code is -3 or -1.
 	 */
 	@Override
-	public final void onStatus(
+	public final void onError(
 			String playlistItemStatus, int errorCode) {
 		// Only codes -3 and -1 store the message; all other codes are ignored.
 		if (errorCode == -3
 			|| errorCode == -1) {
 			// A later matching call overwrites the earlier message.
-			owner.statusMessage = playlistItemStatus;
+			owner.errorMessage = playlistItemStatus;
 		}
 	}
 }

@@ -8,7 +8,7 @@ final class TrackInfoListener implements DialogListener {
 	/**
 	 * The activity that shows the track info.
 	 */
-	final Audioplayer_1598372825_3be9cba5dc owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 
 	/**
 	 * The <code>AudioItem</code> whose info is shown.
@@ -22,7 +22,7 @@ final class TrackInfoListener implements DialogListener {
 	 * @param playlistItem The <code>AudioItem</code> that
 	 * this is being set up for
 	 */
-	TrackInfoListener(Audioplayer_1598372825_3be9cba5dc service,
+	TrackInfoListener(Audioplayer_1598372825_2b01a856e4 service,
 			AudioItem playlistItem) {
 		owner = service;
 		item = playlistItem;
@@ -33,11 +33,11 @@ final class TrackInfoListener implements DialogListener {
 	 * filled from the item and, if given, the fetched track info.
 	 */
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// removeDialog discards dialog 3 completely, rather than just hiding it, before dialog 2
 		// is shown.
 		owner.removeDialog(3);
-		owner.removeTrackInfoFields();
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(owner);
 		owner.trackTitle = item.title;
 		// A null trackInfo leaves artist, album and genre empty instead of null.
 		if (trackInfo != null) {
@@ -50,11 +50,11 @@ final class TrackInfoListener implements DialogListener {
 			owner.trackGenre = "";
 		}
 		owner.trackComment = "";
-		owner.trackLocation = item.location;
+		owner.trackPath = item.path;
 		// The fields are filled before the size update and before showDialog, which read them.
-		owner.updateTrackInfoDimensions();
-		owner.trackInfoShown = true;
-		owner.keepScreenOn();
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(owner);
+		owner.infoReady = true;
+		Audioplayer_1598372825_2b01a856e4.hideProgress(owner);
 		owner.showDialog(2);
 	}
 }

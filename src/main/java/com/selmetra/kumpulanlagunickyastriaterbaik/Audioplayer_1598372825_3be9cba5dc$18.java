@@ -8,7 +8,7 @@ final class ShowTrackInfoTask implements Runnable {
 	/**
 	 * The activity that shows the track info.
 	 */
-	final Audioplayer_1598372825_3be9cba5dc owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 
 	/**
 	 * The <code>AudioItem</code> whose info is shown.
@@ -23,7 +23,7 @@ final class ShowTrackInfoTask implements Runnable {
 	 * this is being set up for
 	 */
 	ShowTrackInfoTask(
-			Audioplayer_1598372825_3be9cba5dc service,
+			Audioplayer_1598372825_2b01a856e4 service,
 			AudioItem playlistItem) {
 		owner = service;
 		item = playlistItem;
@@ -36,17 +36,17 @@ final class ShowTrackInfoTask implements Runnable {
 	public final void run() {
 		// This gives the same result as TrackInfoListener with a null TrackInfo.
 		owner.removeDialog(3);
-		owner.removeTrackInfoFields();
-		owner.keepScreenOn();
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(owner);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(owner);
 		// Only the title and location come from the item; all other fields are emptied.
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
-		owner.trackLocation = item.location;
-		owner.updateTrackInfoDimensions();
-		owner.trackInfoShown = true;
+		owner.trackPath = item.path;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(owner);
+		owner.infoReady = true;
 		owner.showDialog(2);
 	}
 }

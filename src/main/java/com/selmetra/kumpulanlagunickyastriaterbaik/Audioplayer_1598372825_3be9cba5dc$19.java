@@ -10,7 +10,7 @@ final class UnableToGetTrackInfoTask implements Runnable {
 	/**
 	 * The activity that shows the message.
 	 */
-	final Audioplayer_1598372825_3be9cba5dc owner;
+	final Audioplayer_1598372825_2b01a856e4 owner;
 
 
 	/**
@@ -18,7 +18,7 @@ final class UnableToGetTrackInfoTask implements Runnable {
 	 * @param audioService the activity that shows the message
 	 */
 	UnableToGetTrackInfoTask(
-			Audioplayer_1598372825_3be9cba5dc audioService) {
+			Audioplayer_1598372825_2b01a856e4 audioService) {
 		owner = audioService;
 	}
 

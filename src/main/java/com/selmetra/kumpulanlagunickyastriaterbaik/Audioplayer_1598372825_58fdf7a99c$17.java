@@ -6,38 +6,38 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 final class Audioplayer_1598372825_58fdf7a99c$17
 	implements DialogListener {
 
-	final Audioplayer_1598372825_58fdf7a99c audioplayer;
+	final Audioplayer_1598372825_2b01a856e4 audioplayer;
 	final AudioItem item;
 	
-	Audioplayer_1598372825_58fdf7a99c$17(Audioplayer_1598372825_58fdf7a99c audioplayer, AudioItem item) {
+	Audioplayer_1598372825_58fdf7a99c$17(Audioplayer_1598372825_2b01a856e4 audioplayer, AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item = item;
 	}
 
 			@Override
-			public final void onTrackInfoLoaded(TrackInfo input) {
+			public final void onTrackInfo(TrackInfo input) {
 				audioplayer.removeDialog(3);
-				audioplayer.showProgressDialog();
+				Audioplayer_1598372825_2b01a856e4.resetTrackInfo(audioplayer);
 				audioplayer.trackTitle = item.title;
 				// Null track info leaves artist, album artist and composer as empty strings rather
 				// than null.
 				if (input != null) {
 					audioplayer.trackArtist = input.artist;
-					audioplayer.trackAlbumArtist = input.albumArtist;
-					audioplayer.trackComposer = input.composer;
+					audioplayer.trackAlbum = input.album;
+					audioplayer.trackGenre = input.genre;
 				} else {
 					audioplayer.trackArtist = "";
-					audioplayer.trackAlbumArtist = "";
-					audioplayer.trackComposer = "";
+					audioplayer.trackAlbum = "";
+					audioplayer.trackGenre = "";
 				}
 				// The album is always blank, even when track info was found.
-				audioplayer.trackAlbum = "";
+				audioplayer.trackComment = "";
 				audioplayer.trackPath = item.path;
-				audioplayer.sendAddToLibraryBroadcast();
+				Audioplayer_1598372825_2b01a856e4.updateDisplay(audioplayer);
 				// The flag is set after the broadcast is sent and before the progress dialog is
 				// updated.
-				audioplayer.addingToLibrary = true;
-				audioplayer.updateProgressDialog();
+				audioplayer.infoReady = true;
+				Audioplayer_1598372825_2b01a856e4.hideProgress(audioplayer);
 				audioplayer.showDialog(2);
 			}
 }

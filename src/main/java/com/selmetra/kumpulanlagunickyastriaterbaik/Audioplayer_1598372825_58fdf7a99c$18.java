@@ -6,10 +6,10 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 final class Audioplayer_1598372825_58fdf7a99c$18
 		implements Runnable {
 
-	final Audioplayer_1598372825_58fdf7a99c audioplayer;
+	final Audioplayer_1598372825_2b01a856e4 audioplayer;
 	final AudioItem item;
 
-	Audioplayer_1598372825_58fdf7a99c$18(Audioplayer_1598372825_58fdf7a99c audioplayer, AudioItem item) {
+	Audioplayer_1598372825_58fdf7a99c$18(Audioplayer_1598372825_2b01a856e4 audioplayer, AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item = item;
 	}
@@ -17,18 +17,18 @@ final class Audioplayer_1598372825_58fdf7a99c$18
 			@Override
 			public final void run() {
 				audioplayer.removeDialog(3);
-				audioplayer.showProgressDialog();
+				Audioplayer_1598372825_2b01a856e4.resetTrackInfo(audioplayer);
 				// The progress dialog is updated here before the track fields and the flag are
 				// set.
-				audioplayer.updateProgressDialog();
+				Audioplayer_1598372825_2b01a856e4.hideProgress(audioplayer);
 				audioplayer.trackTitle = item.title;
 				audioplayer.trackArtist = "";
-				audioplayer.trackAlbumArtist = "";
-				audioplayer.trackComposer = "";
 				audioplayer.trackAlbum = "";
+				audioplayer.trackGenre = "";
+				audioplayer.trackComment = "";
 				audioplayer.trackPath = item.path;
-				audioplayer.sendAddToLibraryBroadcast();
-				audioplayer.addingToLibrary = true;
+				Audioplayer_1598372825_2b01a856e4.updateDisplay(audioplayer);
+				audioplayer.infoReady = true;
 				audioplayer.showDialog(2);
 			}
 

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1598372825_58fdf7a99c$19
 		implements Runnable {
 
-	final Audioplayer_1598372825_58fdf7a99c audioplayer;
+	final Audioplayer_1598372825_2b01a856e4 audioplayer;
 
-	Audioplayer_1598372825_58fdf7a99c$19(Audioplayer_1598372825_58fdf7a99c audioplayer) {
+	Audioplayer_1598372825_58fdf7a99c$19(Audioplayer_1598372825_2b01a856e4 audioplayer) {
 		this.audioplayer = audioplayer;
 	}
 

@@ -1,10 +1,10 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 final class Audioplayer_1598372825_8c7818ca25$17 implements DialogListener {
-    final Audioplayer_1598372825_8c7818ca25 player;
+    final Audioplayer_1598372825_2b01a856e4 player;
     final AudioItem audioItem;
     
-    Audioplayer_1598372825_8c7818ca25$17(final Audioplayer_1598372825_8c7818ca25 player, final AudioItem audioItem) {
+    Audioplayer_1598372825_8c7818ca25$17(final Audioplayer_1598372825_2b01a856e4 player, final AudioItem audioItem) {
         this.player = player;
         this.audioItem = audioItem;
     }
@@ -13,7 +13,7 @@ final class Audioplayer_1598372825_8c7818ca25$17 implements DialogListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed on every path: track info received, none available, and failure.
         this.player.removeDialog(3);
-        Audioplayer_1598372825_8c7818ca25.access$5300(this.player);
+        Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.player);
         this.player.trackTitle = this.audioItem.title;
         // Without track info, artist, album and genre become empty strings. Title and path always
         // come from the item, and the comment is always empty.
@@ -23,7 +23,7 @@ final class Audioplayer_1598372825_8c7818ca25$17 implements DialogListener {
             this.player.trackGenre = trackInfo.genre;
         }
         else {
-            final Audioplayer_1598372825_8c7818ca25 player = this.player;
+            final Audioplayer_1598372825_2b01a856e4 player = this.player;
             final String empty = "";
             player.trackArtist = empty;
             this.player.trackAlbum = empty;
@@ -31,9 +31,9 @@ final class Audioplayer_1598372825_8c7818ca25$17 implements DialogListener {
         }
         this.player.trackComment = "";
         this.player.trackPath = this.audioItem.path;
-        Audioplayer_1598372825_8c7818ca25.access$5100(this.player);
-        this.player.showTrackInfo = true;
-        Audioplayer_1598372825_8c7818ca25.access$5500(this.player);
+        Audioplayer_1598372825_2b01a856e4.updateDisplay(this.player);
+        this.player.infoReady = true;
+        Audioplayer_1598372825_2b01a856e4.hideProgress(this.player);
         this.player.showDialog(2);
     }
 }

@@ -5,10 +5,10 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
  * Unlike the DialogListener path, access$5500 runs before the fields are set.
  */
 final class Audioplayer_1598372825_8c7818ca25$18 implements Runnable {
-    final Audioplayer_1598372825_8c7818ca25 player;
+    final Audioplayer_1598372825_2b01a856e4 player;
     final AudioItem audioItem;
     
-    Audioplayer_1598372825_8c7818ca25$18(final Audioplayer_1598372825_8c7818ca25 player, final AudioItem audioItem) {
+    Audioplayer_1598372825_8c7818ca25$18(final Audioplayer_1598372825_2b01a856e4 player, final AudioItem audioItem) {
         this.player = player;
         this.audioItem = audioItem;
     }
@@ -16,18 +16,18 @@ final class Audioplayer_1598372825_8c7818ca25$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_1598372825_8c7818ca25.access$5300(this.player);
-        Audioplayer_1598372825_8c7818ca25.access$5500(this.player);
+        Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.player);
+        Audioplayer_1598372825_2b01a856e4.hideProgress(this.player);
         this.player.trackTitle = this.audioItem.title;
         this.player.trackArtist = "";
-        final Audioplayer_1598372825_8c7818ca25 player = this.player;
+        final Audioplayer_1598372825_2b01a856e4 player = this.player;
         final String empty = "";
         player.trackAlbum = empty;
         this.player.trackGenre = empty;
         this.player.trackComment = empty;
         this.player.trackPath = this.audioItem.path;
-        Audioplayer_1598372825_8c7818ca25.access$5100(this.player);
-        this.player.showTrackInfo = true;
+        Audioplayer_1598372825_2b01a856e4.updateDisplay(this.player);
+        this.player.infoReady = true;
         this.player.showDialog(2);
     }
 }

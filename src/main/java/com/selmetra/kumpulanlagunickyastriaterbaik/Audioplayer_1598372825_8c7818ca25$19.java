@@ -3,9 +3,9 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 import android.widget.Toast;
 
 final class Audioplayer_1598372825_8c7818ca25$19 implements Runnable {
-    final Audioplayer_1598372825_8c7818ca25 player;
+    final Audioplayer_1598372825_2b01a856e4 player;
     
-    Audioplayer_1598372825_8c7818ca25$19(final Audioplayer_1598372825_8c7818ca25 player) {
+    Audioplayer_1598372825_8c7818ca25$19(final Audioplayer_1598372825_2b01a856e4 player) {
         this.player = player;
     }
     

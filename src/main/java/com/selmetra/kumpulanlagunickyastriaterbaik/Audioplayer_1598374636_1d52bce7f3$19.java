@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1598374636_1d52bce7f3$19 implements Runnable
 {
-    final Audioplayer_1598374636_1d52bce7f3 this$0;
+    final Audioplayer_1598372825_2b01a856e4 this$0;
 
-    Audioplayer_1598374636_1d52bce7f3$19(final Audioplayer_1598374636_1d52bce7f3 this$0) {
+    Audioplayer_1598374636_1d52bce7f3$19(final Audioplayer_1598372825_2b01a856e4 this$0) {
         this.this$0 = this$0;
     }
     

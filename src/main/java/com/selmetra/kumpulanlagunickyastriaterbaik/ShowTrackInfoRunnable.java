@@ -16,12 +16,12 @@ final class ShowTrackInfoRunnable implements Runnable {
         Audioplayer_1598372825_2b01a856e4.resetTrackInfo(player);
         Audioplayer_1598372825_2b01a856e4.hideProgress(player);
 
-        player.itemTitle = item.title;
-        player.artist = "";
-        player.album = "";
-        player.genre = "";
-        player.subtitle = "";
-        player.itemUrl = item.url;
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackGenre = "";
+        player.trackComment = "";
+        player.trackPath = item.path;
 
         Audioplayer_1598372825_2b01a856e4.updateDisplay(player);
 

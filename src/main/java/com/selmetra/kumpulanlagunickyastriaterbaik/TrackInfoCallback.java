@@ -7,10 +7,10 @@ final class TrackInfoCallback implements DialogListener {
 	
 	private final AudioItem audioItem;
 	
-	private final Audioplayer_1598372825_27dbee2fba outer;
+	private final Audioplayer_1598372825_2b01a856e4 outer;
 	
 	TrackInfoCallback(
-		Audioplayer_1598372825_27dbee2fba audioPlayer,
+		Audioplayer_1598372825_2b01a856e4 audioPlayer,
 		AudioItem audioItem) {
 		this.outer = audioPlayer;
 		this.audioItem = audioItem;
@@ -19,28 +19,28 @@ final class TrackInfoCallback implements DialogListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		outer.hideProgress();
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(outer);
 		// Save the relevant bits of the audio item and trackInfo objects
 		// so that the dialog can show them.
-		outer.infoTitle = audioItem.title;
+		outer.trackTitle = audioItem.title;
 		// Without details the fields are blanked, so the dialog never shows the previous item's
 		// artist, album or genre.
 		if (trackInfo != null) {
-			outer.infoArtist = trackInfo.artist;
-			outer.infoAlbum = trackInfo.album;
-			outer.infoGenre = trackInfo.genre;
+			outer.trackArtist = trackInfo.artist;
+			outer.trackAlbum = trackInfo.album;
+			outer.trackGenre = trackInfo.genre;
 		} else {
-			outer.infoArtist = "";
-			outer.infoAlbum = "";
-			outer.infoGenre = "";
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackGenre = "";
 		}
-		outer.infoComment = "";
-		outer.infoDescription = audioItem.description;
+		outer.trackComment = "";
+		outer.trackPath = audioItem.path;
 		// All info fields must be set before updateTrackInfo and showDialog so the dialog shows
 		// this item.
-		outer.updateTrackInfo();
-		outer.showingTrackInfo = true;
-		outer.refreshControls();
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(outer);
+		outer.infoReady = true;
+		Audioplayer_1598372825_2b01a856e4.hideProgress(outer);
 		outer.showDialog(2);
 	}
 

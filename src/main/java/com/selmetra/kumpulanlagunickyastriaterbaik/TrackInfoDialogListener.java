@@ -19,20 +19,20 @@ final class TrackInfoDialogListener implements DialogListener {
 
         Audioplayer_1598372825_2b01a856e4.resetTrackInfo(player);
 
-        player.itemTitle = item.title;
+        player.trackTitle = item.title;
 
         if (trackInfo != null) {
-            player.artist = trackInfo.artist;
-            player.album = trackInfo.album;
-            player.genre = trackInfo.genre;
+            player.trackArtist = trackInfo.artist;
+            player.trackAlbum = trackInfo.album;
+            player.trackGenre = trackInfo.genre;
         } else {
-            player.artist = "";
-            player.album = "";
-            player.genre = "";
+            player.trackArtist = "";
+            player.trackAlbum = "";
+            player.trackGenre = "";
         }
 
-        player.subtitle = "";
-        player.itemUrl = item.url;
+        player.trackComment = "";
+        player.trackPath = item.path;
 
         Audioplayer_1598372825_2b01a856e4.updateDisplay(player);
 

@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable implements Runnable {
 
-	private final Audioplayer_1598372825_27dbee2fba outer;
+	private final Audioplayer_1598372825_2b01a856e4 outer;
 
 	TrackInfoErrorRunnable(
-			Audioplayer_1598372825_27dbee2fba audioPlayer) {
+			Audioplayer_1598372825_2b01a856e4 audioPlayer) {
 		this.outer = audioPlayer;
 	}
 

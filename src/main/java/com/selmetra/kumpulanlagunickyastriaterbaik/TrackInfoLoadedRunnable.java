@@ -7,10 +7,10 @@ final class TrackInfoLoadedRunnable implements Runnable {
 	
 	private final AudioItem audioItem;
 	
-	private final Audioplayer_1598372825_27dbee2fba outer;
+	private final Audioplayer_1598372825_2b01a856e4 outer;
 	
 	TrackInfoLoadedRunnable(
-		Audioplayer_1598372825_27dbee2fba audioPlayer,
+		Audioplayer_1598372825_2b01a856e4 audioPlayer,
 		AudioItem audioItem) {
 		this.outer = audioPlayer;
 		this.audioItem = audioItem;
@@ -19,20 +19,20 @@ final class TrackInfoLoadedRunnable implements Runnable {
     @Override
     public final void run() {
 		outer.removeDialog(3);
-		outer.hideProgress();
-		outer.refreshControls();
+		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(outer);
+		Audioplayer_1598372825_2b01a856e4.hideProgress(outer);
 		// Save the relevant bits of the audio item
 		// so that the dialog can show them.
-		outer.infoTitle = audioItem.title;
+		outer.trackTitle = audioItem.title;
 		// Cleared explicitly so values left from an earlier item do not reach the dialog. The
 		// fields are filled before updateTrackInfo and showDialog.
-		outer.infoArtist = "";
-		outer.infoAlbum = "";
-		outer.infoGenre = "";
-		outer.infoComment = "";
-		outer.infoDescription = audioItem.description;
-		outer.updateTrackInfo();
-		outer.showingTrackInfo = true;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackPath = audioItem.path;
+		Audioplayer_1598372825_2b01a856e4.updateDisplay(outer);
+		outer.infoReady = true;
 		outer.showDialog(2);
     }
     

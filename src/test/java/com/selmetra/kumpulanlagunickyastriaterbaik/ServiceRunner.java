@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -40,10 +42,27 @@ final class ServiceRunner {
     }
 
     private final Map<String, Running> running = new HashMap<>();
+    private final List<Intent> bindIntents = new ArrayList<>();
     private int startIds;
 
     ServiceRunner() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Binds to the services as Android would: each bind intent gets its running instance's binder. */
+    @SafeVarargs
+    final void serveBinds(Class<? extends Service>... types) {
+        for (Class<? extends Service> type : types) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+            Running service = running.get(type.getName());
+            if (service == null) {
+                service = new Running(Robolectric.buildService(type, intent).create());
+                running.put(type.getName(), service);
+            }
+            bindIntents.add(intent);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), service.controller.get().onBind(intent));
+        }
     }
 
     /** Takes a service the test made as the running instance of its class. */
@@ -77,7 +96,10 @@ final class ServiceRunner {
         Intent next;
         try {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                deliver(next);
+                // Robolectric lists each bind among the starts too.
+                if (bindIntents.stream().noneMatch(next::filterEquals)) {
+                    deliver(next);
+                }
             }
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -134,6 +134,8 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled in onStartCommand; queued here too, it is not a download.
+		if (ACTION_CANCEL.equals(intent.getAction())) return;
 		this.fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 		this.timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
 		String toPath = intent.getStringExtra(EXTRA_TO_PATH);

@@ -108,8 +108,11 @@ public class FileDownloaderTest {
         assertTrue(server.halfSent.await(10, TimeUnit.SECONDS));
 
         Intent cancel = new Intent(ACTION_CANCEL).putExtra(EXTRA_FROM_URI, server.url("/slow.mp3"));
-        service.onStartCommand(new Intent(cancel).putExtra(EXTRA_TIMESTAMP, 1000L), 0, 2);
+        Intent stale = new Intent(cancel).putExtra(EXTRA_TIMESTAMP, 1000L);
+        service.onStartCommand(stale, 0, 2);
+        service.onHandleIntent(stale); // where IntentService hands each start on
         assertFalse(broadcasts.actions().contains(ACTION_CANCELLED));
+        assertFalse(broadcasts.actions().contains(BROADCAST_ERROR));
 
         service.onStartCommand(cancel.putExtra(EXTRA_TIMESTAMP, 3000L), 0, 3);
         server.gate.countDown();

@@ -191,9 +191,9 @@ public class AudioCacheServiceTest {
         String a = server.url("/a.mp3");
         service.setCurrent("a.cache");
         service.download(a);
-        runner.until(() -> service.isCached(a));
+        runner.until(() -> service.isCached(a) && count("SAVED") == 1); // saved once the download ends
         service.setCurrent("b.cache");
-        runner.until(() -> app.getFileStreamPath("a.cache").exists());
+        runner.until(() -> count("SAVED") == 2);
         assertFalse(service.isCached(a));
 
         service.loadAndMerge("a.cache");
@@ -204,6 +204,7 @@ public class AudioCacheServiceTest {
         runner.startAll();
         assertTrue(server.halfSent.await(10, TimeUnit.SECONDS));
         service.setCurrent("c.cache");
+        runner.until(() -> count("SAVED") == 3); // b.cache, before the download ends
         server.gate.countDown();
         runner.until(() -> count("DOWNLOADED") == 2);
         assertEquals(slow, broadcasts.last(P + "AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.FROM_URI"));

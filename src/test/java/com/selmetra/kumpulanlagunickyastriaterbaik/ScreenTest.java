@@ -150,15 +150,15 @@ public class ScreenTest {
     public void trackInfoShowsTheTags() throws Exception {
         String path = "/music/tagged.mp3";
         DataSource source = DataSource.toDataSource(path);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Nicky");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Some Singer");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Best of");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Rock");
         savePlaylist(path);
         launch();
         showTrackInfo();
 
-        assertEquals(app.getString(R.string.track_info_text, "Song 0", "Nicky", "Best of", "Rock", "", path), trackInfoShown());
-        assertEquals("Song 0 - Nicky", ((TextView) screen.findViewById(R.id.track_header)).getText().toString());
+        assertEquals(app.getString(R.string.track_info_text, "Song 0", "Some Singer", "Best of", "Rock", "", path), trackInfoShown());
+        assertEquals("Song 0 - Some Singer", ((TextView) screen.findViewById(R.id.track_header)).getText().toString());
     }
 
     @Test

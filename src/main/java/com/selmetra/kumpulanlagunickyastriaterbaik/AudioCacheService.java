@@ -821,7 +821,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         if (isDownloading(url)) {
             return true;
         }
-        showForeground(getNotificationBuilder().setContentText("").build());
         if (audioCache != null && url != null && url.length() > 0) {
             if (!overwrite && audioCache.isCached(url)) {
                 String path = audioCache.getPath(url);
@@ -857,6 +856,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 // Responses of type text/html are rejected by the downloader request.
                 unacceptables.add("text/html");
                 intent.putStringArrayListExtra("com.selmetra.kumpulanlagunickyastriaterbaik.extra.UNACCEPTABLE_MIME_TYPES", unacceptables);
+                showForeground(getNotificationBuilder().setContentText("").build());
                 startService(intent);
                 // The url is counted only after the download request is sent.
                 addDownloading(url);

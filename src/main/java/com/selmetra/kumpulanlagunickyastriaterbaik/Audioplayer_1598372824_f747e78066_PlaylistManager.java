@@ -230,6 +230,7 @@ public class Audioplayer_1598372824_f747e78066_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else {
                         // Expand the playlist
                         Resources res = getResources();

@@ -123,7 +123,6 @@ public class FileDownloader extends IntentService {
 						cancelled = true;
 						if (progressListener != null) progressListener.cancelled = true;
 						sendCancelledBroadcast(this.fromUri, intent);
-						stopSelf();
 					}
 				}
 			}
@@ -136,6 +135,8 @@ public class FileDownloader extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// A cancel was handled in onStartCommand; queued here too, it is not a download.
 		if (ACTION_CANCEL.equals(intent.getAction())) return;
+		// A cancel stops only the download it names, so each download begins uncancelled.
+		this.cancelled = false;
 		this.fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 		this.timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
 		String toPath = intent.getStringExtra(EXTRA_TO_PATH);

@@ -30,7 +30,8 @@ final class HttpFetcher {
 
 	/**
 	 * Fetches uri into file. An HTTP error, or a response whose MIME type is in
-	 * unacceptableMimeTypes, is refused with an IOException that says why.
+	 * unacceptableMimeTypes, is refused with an IOException that says why, as is a body shorter
+	 * than the length the server gave.
 	 */
 	static void fetchToFile(String uri, File file, String acceptHeader, Collection<String> unacceptableMimeTypes,
 			FetchListener listener) throws IOException {
@@ -48,17 +49,29 @@ final class HttpFetcher {
 			if (unacceptableMimeTypes != null && unacceptableMimeTypes.contains(mimeType)) {
 				throw new IOException("Unacceptable MIME type " + mimeType + ": " + uri);
 			}
-			listener.setTotalBytes(connection.getContentLengthLong());
+			long totalBytes = connection.getContentLengthLong();
+			listener.setTotalBytes(totalBytes);
 			byte[] buffer = new byte[listener.bufferSize()];
 			long written = 0;
-			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+			boolean complete = false;
+			InputStream in = connection.getInputStream();
+			// A fetch that is stopped or fails deletes its part-file, once the streams are closed.
+			try (in; OutputStream out = new FileOutputStream(file)) {
 				int count;
 				while ((count = in.read(buffer)) != -1) {
 					out.write(buffer, 0, count);
 					written += count;
 					if (listener.onProgress(written)) {
-						break;
+						return;
 					}
+				}
+				if (totalBytes >= 0 && written < totalBytes) {
+					throw new IOException("Body ended after " + written + " of " + totalBytes + " bytes: " + uri);
+				}
+				complete = true;
+			} finally {
+				if (!complete) {
+					file.delete();
 				}
 			}
 		} finally {

@@ -2,6 +2,9 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 import android.content.Context;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,8 +31,9 @@ public class Playlist {
 	}
 
 	/**
-	 * Reads a playlist from, or writes one to, a file in the app's private files. The file is a
-	 * properties file: the playlist's fields, the time it was written and one group of keys a track.
+	 * Reads a playlist from, or writes one to, a file in the app's private files, or the file at a
+	 * full path (a name that holds a path separator). The file is a properties file: the
+	 * playlist's fields, the time it was written and one group of keys a track.
 	 */
 	public static class PlaylistLoader {
 		public enum LoaderState { PENDING, RUNNING, FINISHED, FAILED, CANCELLED }
@@ -52,7 +56,8 @@ public class Playlist {
 				return;
 			}
 			Properties props = new Properties();
-			try (InputStream in = context.openFileInput(filename)) {
+			try (InputStream in = filename.indexOf(File.separatorChar) >= 0 ? new FileInputStream(filename)
+					: context.openFileInput(filename)) {
 				props.load(in);
 				Playlist pl = new Playlist();
 				pl.id = props.getProperty("id");
@@ -70,7 +75,7 @@ public class Playlist {
 				timestamp = Long.parseLong(props.getProperty("timestamp", "0"));
 				playlist = pl;
 				finish();
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				state = LoaderState.FAILED;
 				throw new IOException("Broken playlist file " + filename, e);
 			} catch (IOException e) {
@@ -102,7 +107,8 @@ public class Playlist {
 			}
 			timestamp = System.currentTimeMillis();
 			props.setProperty("timestamp", Long.toString(timestamp));
-			try (OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+			try (OutputStream out = filename.indexOf(File.separatorChar) >= 0 ? new FileOutputStream(filename)
+					: context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 				props.store(out, null);
 				finish();
 			} catch (IOException e) {

@@ -106,6 +106,7 @@ public class AudioCacheServiceTest {
         manager.download(url);
         runner.pump();
         assertEquals(url, broadcasts.last(P + "AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.FROM_URI"));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -118,11 +119,28 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void cancelEndsAQueuedOrRunningDownload() throws Exception {
+    public void downloadCutShortIsNotCachedAndTheNextOneIs() throws Exception {
+        String url = server.url("/slow.mp3");
+        server.cutShort.set(true);
+        service.download(url);
+        runner.until(() -> service.getItem(url).state == CacheItem.State.ERROR);
+        assertFalse(service.isCached(url));
+        assertFalse(new File(service.getPath(url)).exists());
+
+        server.gate.countDown();
+        service.download(url);
+        runner.until(() -> service.isCached(url));
+        assertArrayEquals(SONG, Files.readAllBytes(new File(service.getPath(url)).toPath()));
+    }
+
+    @Test
+    public void cancelEndsAQueuedOrRunningDownloadAndTheNextOneRuns() throws Exception {
         for (boolean running : new boolean[] {false, true}) {
             try (LocalHttpServer slow = new LocalHttpServer().serve("/slow.mp3", 200, "audio/mpeg", SONG, true)) {
                 String url = slow.url("/slow.mp3");
+                String next = server.url(running ? "/b.mp3" : "/a.mp3");
                 service.download(url);
+                service.download(next);
                 runner.startAll();
                 assertTrue(slow.halfSent.await(10, TimeUnit.SECONDS));
                 if (running) {
@@ -142,6 +160,7 @@ public class AudioCacheServiceTest {
                 runner.pump();
                 assertEquals(CacheItem.State.CANCELLED, service.getItem(url).state);
                 assertFalse(service.isCached(url));
+                runner.until(() -> service.isCached(next));
             }
         }
     }

@@ -120,5 +120,6 @@ public class FileDownloaderTest {
 
         assertTrue(broadcasts.actions().contains(ACTION_CANCELLED));
         assertFalse(broadcasts.actions().contains(BROADCAST_DOWNLOADED));
+        assertFalse(new File(dir, "slow.mp3").exists());
     }
 }

@@ -8,17 +8,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test helper: an HTTP server on 127.0.0.1 at a free port. Each path answers with a status, a
- * content type and a body; a gated path sends half its body, then waits for the gate to open.
+ * content type and a body; a gated path sends half its body, then waits for the gate to open, or
+ * ends there once when cutShort is set.
  */
 final class LocalHttpServer implements AutoCloseable {
     private final HttpServer server;
     final AtomicInteger requests = new AtomicInteger();
     final CountDownLatch halfSent = new CountDownLatch(1);
     final CountDownLatch gate = new CountDownLatch(1);
+    final AtomicBoolean cutShort = new AtomicBoolean();
 
     LocalHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -39,6 +42,9 @@ final class LocalHttpServer implements AutoCloseable {
                 out.write(body, 0, half);
                 out.flush();
                 halfSent.countDown();
+                if (gated && cutShort.getAndSet(false)) {
+                    throw new IllegalStateException("cut short"); // the server drops the connection
+                }
                 if (gated) {
                     gate.await(10, TimeUnit.SECONDS);
                 }

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,7 +126,26 @@ public class PlaylistManagerTest {
 
         handle(newLoadIntent(app, ""));
         assertEquals("ERROR_LOADING", errorStatus());
+
+        Files.write(app.getFileStreamPath("broken.playlist").toPath(), "title=\\u00zz\n".getBytes());
+        handle(newLoadIntent(app, "broken.playlist"));
+        assertEquals("ERROR_LOADING", broadcasts.last(BROADCAST_PLAYLIST_NOT_LOADED).getStringExtra(EXTRA_STATUS));
         assertFalse(broadcasts.actions().contains(BROADCAST_PLAYLIST_LOADED));
+    }
+
+    @Test
+    public void aCopyTakingFullPathsSavesAndLoadsThere() {
+        setNewPlaylist();
+        String path = new File(app.getCacheDir(), "full.playlist").getPath();
+        Intent save = new Intent(Audioplayer_1598372825_169db7ede4_PlaylistManager.ACTION_SAVE).putExtra(EXTRA_FILENAME, path);
+        for (Intent work : new Intent[] {save, Audioplayer_1598372825_169db7ede4_PlaylistManager.createLoadIntent(app, path)}) {
+            Audioplayer_1598372825_169db7ede4_PlaylistManager.setCurrentPlaylist(work == save ? getCurrentPlaylist() : null);
+            Robolectric.buildIntentService(Audioplayer_1598372825_169db7ede4_PlaylistManager.class, work)
+                    .create().handleIntent().destroy();
+        }
+        assertTrue(new File(path).exists());
+        assertEquals(PlaylistStatus.FRESH, Audioplayer_1598372825_169db7ede4_PlaylistManager.readStatus(app));
+        assertEquals("Songs", Audioplayer_1598372825_169db7ede4_PlaylistManager.getCurrentPlaylist().title);
     }
 
     @Test
@@ -162,6 +183,17 @@ public class PlaylistManagerTest {
         assertEquals(Arrays.asList(null, "CANCELLED_LOADING", "CANCELLED_EXPANDING"), statuses);
         assertNull(broadcasts.last(BROADCAST_PLAYLIST_LOADED));
         assertNull(broadcasts.last(BROADCAST_PLAYLIST_EXPANDED));
+
+        String copy = Audioplayer_1598372824_f747e78066_PlaylistManager.getPackagePrefix();
+        Audioplayer_1598372824_f747e78066_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
+        LocalBroadcasts copyErrors = new LocalBroadcasts(copy + "broadcast.ERROR");
+        Intent expand = expandIntent("songs.playlist").setAction(copy + "action.EXPAND");
+        Audioplayer_1598372824_f747e78066_PlaylistManager other =
+                Robolectric.buildIntentService(Audioplayer_1598372824_f747e78066_PlaylistManager.class, expand).create().get();
+        other.onStartCommand(new Intent(copy + "action.CANCEL"), 0, 1);
+        other.onHandleIntent(expand);
+        assertEquals(1, copyErrors.actions().size());
+        assertEquals("CANCELLED_EXPANDING", copyErrors.received.get(0).getStringExtra(EXTRA_STATUS));
     }
 
     @Test

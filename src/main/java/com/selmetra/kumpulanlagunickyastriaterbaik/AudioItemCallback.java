@@ -23,8 +23,8 @@ final class AudioItemCallback implements MediaCallbacks.DataCallback {
     
 	@Override
 	public final void onError(String message, int errorCode) {
-		// Only codes -3 and -1 store the message in trackInfoError. Any other code is dropped, and
-		// onTrackDetailsLoaded is not called.
+		// Only codes -3 and -1 store the message in errorMessage. Any other code is dropped, and
+		// applyLoadResult is not called.
 		if ((errorCode == -3) ||
 			(errorCode == -1)) {
 			outer.errorMessage = message;

@@ -15,7 +15,7 @@ final class AudioPlayer$17 implements DialogListener {
 		this.activity.removeDialog(3);
 		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.activity);
 		this.activity.trackTitle = this.item.title;
-		// A null trackInfo leaves artist, album and year as empty strings, never null.
+		// A null trackInfo leaves artist, album and genre as empty strings, never null.
 		if (trackInfo != null) {
 			this.activity.trackArtist = trackInfo.artist;
 			this.activity.trackAlbum = trackInfo.album;

@@ -11,7 +11,7 @@ final class AudioPlayer$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Fallback when no track info is available: fields are filled with the title and location
+		// Fallback when no track info is available: fields are filled with the title and path
 		// only, then dialog 2 is shown.
 		this.activity.removeDialog(3);
 		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.activity);

@@ -15,7 +15,7 @@ final class AudioplayerLoadCallback implements MediaCallbacks.DataCallback {
 	}
 
 	/**
-	 * Only reasons -3 and -1 store the message in lastLoadError. Every other reason is ignored.
+	 * Only reasons -3 and -1 store the message in errorMessage. Every other reason is ignored.
 	 */
 	@Override public final void onError(String errormsg, int reason) {
 		switch (reason) {

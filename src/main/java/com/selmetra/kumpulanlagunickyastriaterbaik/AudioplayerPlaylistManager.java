@@ -181,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								String[] descResources = res.getStringArray(descResId);
 								String[] trackTypeResources = res.getStringArray(trackTypesResId);
 								// Copied so that the expanded playlist keeps the original's
-								// metadata, attributes, options and flags.
+								// creator, info, annotation and image.
 								expander.creator = origPlaylist.creator;
 								expander.info = origPlaylist.info;
 								expander.annotation = origPlaylist.annotation;

@@ -11,8 +11,8 @@ final class AudioplayerResetRunnable implements Runnable {
 	}
 
 	/**
-	 * Same steps as AudioplayerTrackInfoCallback without tag data, except that seek bar updates
-	 * are rescheduled before initialSetup rather than after.
+	 * Same steps as AudioplayerTrackInfoCallback without tag data, except that hideProgress
+	 * runs before updateDisplay rather than after.
 	 */
 	@Override public final void run() {
 		owner.removeDialog(3);

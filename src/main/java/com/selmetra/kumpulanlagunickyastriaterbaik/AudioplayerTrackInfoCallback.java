@@ -12,7 +12,7 @@ final class AudioplayerTrackInfoCallback implements DialogListener {
 
 	/**
 	 * A null ti blanks artist, album and genre so values from the previous track do not remain.
-	 * Seek bar updates are stopped before initialSetup and restarted after it.
+	 * resetTrackInfo runs before updateDisplay and hideProgress after it.
 	 */
 	@Override public final void onTrackInfo(TrackInfo ti) {
 		owner.removeDialog(3);

@@ -81,14 +81,14 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale, unreadable, cancelled or failed. Only the
-     * first three change the status; a cancelled or failed open leaves the status the caller set.
+     * first three change the status; a cancelled or failed read leaves the status the caller set.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis) {
         Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before open so the time spent opening does not count toward the age.
+                // Taken before read so the time spent reading does not count toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
                 loader.read(this, playlistFileName);
                 if (!loader.isCancelled() && !loader.isFailed()) {

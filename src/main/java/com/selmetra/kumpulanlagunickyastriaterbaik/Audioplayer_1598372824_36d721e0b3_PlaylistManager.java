@@ -153,8 +153,8 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null if the loader is already cancelled or finished, or the file is stale, missing
-     * or unreadable. Age is now minus loadedAt. With max age 86400000, loadedAt 90000000 ms ago,
+     * Returns null if the loader is already cancelled or failed, or the file is stale, missing
+     * or unreadable. Age is now minus timestamp. With max age 86400000, timestamp 90000000 ms ago,
      * or any time in the future, gives STALE.
      */
     private Playlist loadPlaylist(String s, long l)
@@ -167,7 +167,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             {
                 long l1 = System.currentTimeMillis();
                 loader.read(this, s);
-                // If the loader is already cancelled or finished, null is returned without
+                // If the loader is already cancelled or failed, null is returned without
                 // changing the status the caller set.
                 if (!loader.isCancelled() && !loader.isFailed())
                 {
@@ -350,7 +350,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
                     expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null)
                     {
-                        // The arrays go to expand in the order files, titles, descriptions, track
+                        // The arrays go to addTracks in the order files, titles, descriptions, track
                         // types.
                         String[] as = resources.getStringArray(j);
                         String[] as1 = resources.getStringArray(k);

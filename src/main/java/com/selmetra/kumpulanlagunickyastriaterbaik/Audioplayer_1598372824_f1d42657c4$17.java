@@ -22,7 +22,7 @@ final class Audioplayer_1598372824_f1d42657c4$17
         player.removeDialog(3);
         Audioplayer_1598372825_2b01a856e4.resetTrackInfo(player);
         player.trackTitle = item.title;
-        // A null result leaves artist, album and year as empty strings rather than null. The
+        // A null result leaves artist, album and genre as empty strings rather than null. The
         // comment is always cleared.
         if (trackinfo != null)
         {

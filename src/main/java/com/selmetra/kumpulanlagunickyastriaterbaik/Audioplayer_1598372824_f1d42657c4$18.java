@@ -1,7 +1,7 @@
 package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 /**
- * Shows dialog 2 with only the title and path. Artist, album, year and comment are set empty.
+ * Shows dialog 2 with only the title and path. Artist, album, genre and comment are set empty.
  */
 final class Audioplayer_1598372824_f1d42657c4$18
     implements Runnable

@@ -20,7 +20,7 @@ final class Audioplayer_1598372825_169db7ede4$17 implements DialogListener
 
 		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(outer);
 
-		// The title and URL always come from the item, not from trackInfo.
+		// The title and path always come from the item, not from trackInfo.
 		outer.trackTitle = audioItem.title;
 		if (trackInfo != null)
 		{
@@ -39,7 +39,7 @@ final class Audioplayer_1598372825_169db7ede4$17 implements DialogListener
 			outer.trackPath = audioItem.path;
 
 		Audioplayer_1598372825_2b01a856e4.updateDisplay(outer);
-		// Every track field is set before trackInfoShown and showDialog(2).
+		// Every track field is set before infoReady and showDialog(2).
 		outer.infoReady = true;
 
 		Audioplayer_1598372825_2b01a856e4.hideProgress(outer);

@@ -18,7 +18,7 @@ final class Audioplayer_1598372825_169db7ede4$18 implements Runnable
 		outer.removeDialog(3);
 		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(outer);
 
-		// Unlike the trackInfo path, access$5500 runs here before the track fields are assigned.
+		// Unlike the trackInfo path, hideProgress runs here before the track fields are assigned.
 		Audioplayer_1598372825_2b01a856e4.hideProgress(outer);
 
 		outer.trackTitle = audioItem.title;

@@ -134,7 +134,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 			if (loader.isCancelled() || loader.isFailed()) {
 				return null;
 			}
-			// Example: now = 1,000,000 and lastModified = 400,000 give an age of 600,000. With a
+			// Example: now = 1,000,000 and timestamp = 400,000 give an age of 600,000. With a
 			// max age of 500,000 that is STALE; with 0 the check is skipped.
 			long fileAgeMilliseconds = nowMS - loader.timestamp;
 			if ((maxAgeMilliseconds > 0) &&
@@ -476,7 +476,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 						final String[] titles = res.getStringArray(audioTitlesResId);
 						final String[] descriptions = res.getStringArray(audioDescriptionsResId);
 						final String[] trackTypes = res.getStringArray(audioTrackTypesResId);
-						// The expanded playlist keeps the source playlist's id, name and metadata.
+						// The expanded playlist keeps the source playlist's id, title and metadata.
 						expander.creator = loadedOrCurrentPlaylist.creator;
 						expander.info = loadedOrCurrentPlaylist.info;
 						expander.annotation = loadedOrCurrentPlaylist.annotation;

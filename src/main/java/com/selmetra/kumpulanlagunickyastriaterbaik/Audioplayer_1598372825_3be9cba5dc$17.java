@@ -51,7 +51,7 @@ final class TrackInfoListener implements DialogListener {
 		}
 		owner.trackComment = "";
 		owner.trackPath = item.path;
-		// The fields are filled before the size update and before showDialog, which read them.
+		// The fields are filled before the display update and before showDialog, which read them.
 		Audioplayer_1598372825_2b01a856e4.updateDisplay(owner);
 		owner.infoReady = true;
 		Audioplayer_1598372825_2b01a856e4.hideProgress(owner);

@@ -38,7 +38,7 @@ final class ShowTrackInfoTask implements Runnable {
 		owner.removeDialog(3);
 		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(owner);
 		Audioplayer_1598372825_2b01a856e4.hideProgress(owner);
-		// Only the title and location come from the item; all other fields are emptied.
+		// Only the title and path come from the item; all other fields are emptied.
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";

@@ -19,7 +19,7 @@ final class Audioplayer_1598372825_58fdf7a99c$17
 				audioplayer.removeDialog(3);
 				Audioplayer_1598372825_2b01a856e4.resetTrackInfo(audioplayer);
 				audioplayer.trackTitle = item.title;
-				// Null track info leaves artist, album artist and composer as empty strings rather
+				// Null track info leaves artist, album and genre as empty strings rather
 				// than null.
 				if (input != null) {
 					audioplayer.trackArtist = input.artist;
@@ -30,12 +30,12 @@ final class Audioplayer_1598372825_58fdf7a99c$17
 					audioplayer.trackAlbum = "";
 					audioplayer.trackGenre = "";
 				}
-				// The album is always blank, even when track info was found.
+				// The comment is always blank, even when track info was found.
 				audioplayer.trackComment = "";
 				audioplayer.trackPath = item.path;
 				Audioplayer_1598372825_2b01a856e4.updateDisplay(audioplayer);
-				// The flag is set after the broadcast is sent and before the progress dialog is
-				// updated.
+				// The flag is set after the display is updated and before the progress dialog is
+				// hidden.
 				audioplayer.infoReady = true;
 				Audioplayer_1598372825_2b01a856e4.hideProgress(audioplayer);
 				audioplayer.showDialog(2);

@@ -18,7 +18,7 @@ final class Audioplayer_1598372825_58fdf7a99c$18
 			public final void run() {
 				audioplayer.removeDialog(3);
 				Audioplayer_1598372825_2b01a856e4.resetTrackInfo(audioplayer);
-				// The progress dialog is updated here before the track fields and the flag are
+				// The progress dialog is hidden here before the track fields and the flag are
 				// set.
 				Audioplayer_1598372825_2b01a856e4.hideProgress(audioplayer);
 				audioplayer.trackTitle = item.title;

@@ -2,7 +2,7 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 /**
  * Fills the track fields from the item alone: title and path are set and every tag is empty.
- * Unlike the DialogListener path, access$5500 runs before the fields are set.
+ * Unlike the DialogListener path, hideProgress runs before the fields are set.
  */
 final class Audioplayer_1598372825_8c7818ca25$18 implements Runnable {
     final Audioplayer_1598372825_2b01a856e4 player;

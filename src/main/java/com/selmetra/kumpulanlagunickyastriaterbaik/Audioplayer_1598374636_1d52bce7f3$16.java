@@ -17,8 +17,8 @@ final class Audioplayer_1598374636_1d52bce7f3$16 implements MediaCallbacks.DataC
     
     @Override
     public final void onError(final String s, int n) {
-        // Only error codes -3 and -1 store their message in loadErrorMessage; other codes are
-        // dropped. Successful loads go to access$3300 with the same item.
+        // Only error codes -3 and -1 store their message in errorMessage; other codes are
+        // dropped. Successful loads go to applyLoadResult with the same item.
         if (n == -3 || n == -1) {
             this.this$0.errorMessage = s;
         }

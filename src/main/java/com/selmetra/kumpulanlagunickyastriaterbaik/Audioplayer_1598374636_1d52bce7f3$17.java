@@ -12,7 +12,7 @@ final class Audioplayer_1598374636_1d52bce7f3$17 implements DialogListener
     
     /**
      * Missing trackInfo clears artist, album and genre rather than leaving values from an earlier
-     * track. trackInfoReady is set before showDialog(2), so the dialog sees the filled fields.
+     * track. infoReady is set before showDialog(2), so the dialog sees the filled fields.
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {

@@ -12,7 +12,7 @@ final class Audioplayer_1598374636_1d52bce7f3$18 implements Runnable
     
     /**
      * Fallback without track info. Title and path come from the item and the rest is empty; unlike
-     * the listener in $17, access$5500 runs before the fields are set.
+     * the listener in $17, hideProgress runs before the fields are set.
      */
     @Override
     public final void run() {

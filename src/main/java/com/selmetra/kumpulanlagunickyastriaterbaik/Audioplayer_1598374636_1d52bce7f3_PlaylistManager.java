@@ -370,7 +370,7 @@ public class Audioplayer_1598374636_1d52bce7f3_PlaylistManager extends IntentSer
          */
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 
-            // A save is never interrupted here; only reading or parsing is cancelled.
+            // A save is never interrupted here; only a pending or running load is cancelled.
             loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -508,7 +508,7 @@ public class Audioplayer_1598374636_1d52bce7f3_PlaylistManager extends IntentSer
                             expander.creator = srcPlaylist.creator;
                             expander.info = srcPlaylist.info;
                             expander.annotation = srcPlaylist.annotation;
-                            // Assignment shares the source's extras object rather than copying it.
+                            // Assignment shares the source's image string rather than copying it.
                             expander.image = srcPlaylist.image;
 
                             // first expander built from source sharedPlaylist

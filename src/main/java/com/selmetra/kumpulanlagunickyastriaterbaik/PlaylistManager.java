@@ -265,7 +265,7 @@ public class PlaylistManager extends IntentService {
 				String[] titles = res.getStringArray(titlesResId);
 				String[] descriptions = res.getStringArray(descriptionsResId);
 				String[] trackTypes = res.getStringArray(trackTypesResId);
-				// The expander gets the original's id, title, creator, source, link and thumb
+				// The expander gets the original's id, title, creator, info, annotation and image
 				// before any tracks are added.
 				expander.creator = p.creator;
 				expander.info = p.info;

@@ -36,7 +36,7 @@ final class TrackInfoCallback implements DialogListener {
 		}
 		outer.trackComment = "";
 		outer.trackPath = audioItem.path;
-		// All info fields must be set before updateTrackInfo and showDialog so the dialog shows
+		// All info fields must be set before updateDisplay and showDialog so the dialog shows
 		// this item.
 		Audioplayer_1598372825_2b01a856e4.updateDisplay(outer);
 		outer.infoReady = true;

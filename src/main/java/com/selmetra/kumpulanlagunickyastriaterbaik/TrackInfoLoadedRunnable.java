@@ -25,7 +25,7 @@ final class TrackInfoLoadedRunnable implements Runnable {
 		// so that the dialog can show them.
 		outer.trackTitle = audioItem.title;
 		// Cleared explicitly so values left from an earlier item do not reach the dialog. The
-		// fields are filled before updateTrackInfo and showDialog.
+		// fields are filled before updateDisplay and showDialog.
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";

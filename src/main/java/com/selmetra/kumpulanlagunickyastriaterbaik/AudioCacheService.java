@@ -266,6 +266,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                         lastChangeTime = System.currentTimeMillis();
                         broadcastLoaded(filename);
                         loaderFilename = "";
+                    } else if (filename.equals(loaderFilename)) {
+                        // Another file's map stays registered by the loader for a later switch.
+                        broadcastLoaded(filename);
+                        loaderFilename = "";
                     }
                 }
             }
@@ -995,8 +999,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     final void loadFile(final String filename) {
         if (filename != null && filename.length() > 0) {
             // Requesting a different file replaces loaderFilename, so CANCELLED and ERROR results
-            // for the earlier file no longer match.
-            if (!filename.equals(loaderFilename)) {
+            // for the earlier file no longer match. A file still being saved waits for its save.
+            if (filename.equals(savingFilename)) {
+                pendingFilename = filename;
+            } else if (!filename.equals(loaderFilename)) {
                 Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
                 intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.extra.FILENAME", filename);
                 loaderFilename = filename;

@@ -198,9 +198,14 @@ public class AudioCacheServiceTest {
         runner.stopAll();
         AudioCacheService.register("songs.cache", null);
         AudioCacheService fresh = runner.add(Robolectric.buildService(AudioCacheService.class).create());
+        for (int load = 1; load <= 2; load++) { // not yet the current file: each request reads it
+            int loaded = load;
+            fresh.onStartCommand(action("LOAD_CACHE").putExtra(P + "extra.FILENAME", "songs.cache"), 0, load);
+            runner.until(() -> count("LOADED") == loaded);
+        }
         fresh.setCurrent("songs.cache");
-        fresh.onStartCommand(action("LOAD_CACHE"), 0, 1);
-        runner.until(() -> count("LOADED") == 1);
+        fresh.onStartCommand(action("LOAD_CACHE"), 0, 3);
+        runner.until(() -> count("LOADED") == 3);
         assertTrue(fresh.isCached(url));
         assertEquals(CacheItem.State.DOWNLOADED, fresh.getItem(url).state);
     }

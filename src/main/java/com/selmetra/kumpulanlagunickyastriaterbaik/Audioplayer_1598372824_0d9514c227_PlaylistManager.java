@@ -128,7 +128,7 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
     }
 
     public static String getPreferencesName() {
-        return ACTION_BASE;
+        return PREFERENCES_BASE;
     }
 
     static void setCurrentPlaylist(Playlist playlist) {

@@ -467,6 +467,7 @@ public class Audioplayer_1598372825_169db7ede4_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, loadedOrCurrentPlaylist.id);
+					return;
 				} else if (res != null) {
 					this.expander = new Playlist.PlaylistExpander(
 							loadedOrCurrentPlaylist.id,

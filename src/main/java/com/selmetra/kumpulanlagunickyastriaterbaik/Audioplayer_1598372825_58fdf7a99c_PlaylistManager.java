@@ -194,13 +194,11 @@ public class Audioplayer_1598372825_58fdf7a99c_PlaylistManager extends IntentSer
                     
                     if (cancelled) {
                     	
-                    	// Cancelled by a CANCEL intent; the checks below still run
+                    	// Cancelled by a CANCEL intent; nothing more is done
                     	
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    	// outPlaylist stays null here. Unless the expander reports cancelled, the
-                    	// else branch below also sets ERROR_EXPANDING and broadcasts a second
-                    	// error.
                     	broadcastError(null, playlist.id);
+                    	return;
                     } else {
                     	
                     	// Expand the playlist

@@ -213,6 +213,7 @@ public class Audioplayer_1598372825_8c7818ca25_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, newPlaylist.id);
+                        return;
                     }
                     else {
                         Resources resources = null;

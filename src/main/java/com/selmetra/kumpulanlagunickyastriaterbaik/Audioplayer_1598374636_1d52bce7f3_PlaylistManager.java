@@ -490,6 +490,7 @@ public class Audioplayer_1598374636_1d52bce7f3_PlaylistManager extends IntentSer
                     // entirely.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, srcPlaylist.id);
+                    return;
 
                 } else if(srcPlaylist != null) {
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -184,16 +187,20 @@ public class PlaylistManagerTest {
         assertNull(broadcasts.last(BROADCAST_PLAYLIST_LOADED));
         assertNull(broadcasts.last(BROADCAST_PLAYLIST_EXPANDED));
 
-        String copy = Audioplayer_1598372824_f747e78066_PlaylistManager.getPackagePrefix();
         Audioplayer_1598372824_f747e78066_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
-        LocalBroadcasts copyErrors = new LocalBroadcasts(copy + "broadcast.ERROR");
-        Intent expand = expandIntent("songs.playlist").setAction(copy + "action.EXPAND");
-        Audioplayer_1598372824_f747e78066_PlaylistManager other =
-                Robolectric.buildIntentService(Audioplayer_1598372824_f747e78066_PlaylistManager.class, expand).create().get();
-        other.onStartCommand(new Intent(copy + "action.CANCEL"), 0, 1);
-        other.onHandleIntent(expand);
-        assertEquals(1, copyErrors.actions().size());
-        assertEquals("CANCELLED_EXPANDING", copyErrors.received.get(0).getStringExtra(EXTRA_STATUS));
+        Audioplayer_1598372825_169db7ede4_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
+        Map<Class<? extends IntentService>, String> copies = Map.of(
+                Audioplayer_1598372824_f747e78066_PlaylistManager.class, Audioplayer_1598372824_f747e78066_PlaylistManager.getPackagePrefix(),
+                Audioplayer_1598372825_169db7ede4_PlaylistManager.class, Audioplayer_1598372825_169db7ede4_PlaylistManager.getActionPrefix());
+        for (Map.Entry<Class<? extends IntentService>, String> copy : copies.entrySet()) {
+            LocalBroadcasts copyErrors = new LocalBroadcasts(copy.getValue() + "broadcast.ERROR");
+            Intent expand = expandIntent("songs.playlist").setAction(copy.getValue() + "action.EXPAND");
+            IntentServiceController<? extends IntentService> other = Robolectric.buildIntentService(copy.getKey(), expand).create();
+            other.get().onStartCommand(new Intent(copy.getValue() + "action.CANCEL"), 0, 1);
+            other.handleIntent();
+            assertEquals(copy.getKey().getSimpleName(), 1, copyErrors.actions().size());
+            assertEquals("CANCELLED_EXPANDING", copyErrors.received.get(0).getStringExtra(EXTRA_STATUS));
+        }
     }
 
     @Test
@@ -211,5 +218,10 @@ public class PlaylistManagerTest {
 
         assertEquals(Arrays.asList("EXPANDING loading saving expanding", "EXPANDED", "SAVING saving", "SAVED",
                 "LOADING loading", "FRESH"), seen);
+
+        Robolectric.buildIntentService(Audioplayer_1598372824_0d9514c227_PlaylistManager.class,
+                Audioplayer_1598372824_0d9514c227_PlaylistManager.buildLoadIntent(app, "songs.playlist")).create().handleIntent();
+        assertEquals("FRESH", app.getSharedPreferences(Audioplayer_1598372824_0d9514c227_PlaylistManager.getPreferencesName(),
+                Context.MODE_PRIVATE).getString("STATUS", null));
     }
 }

@@ -53,9 +53,9 @@ public class FileDownloader extends IntentService {
 		private Intent sourceIntent;
 		/**
 		 * Set from the main thread by a cancel or by onDestroy; once true, no more progress
-		 * broadcasts are sent.
+		 * broadcasts are sent. Volatile, so the worker thread's fetch sees it.
 		 */
-		boolean cancelled;
+		volatile boolean cancelled;
 
 		ProgressListener(String fromUri, Intent sourceIntent) {
 			this.fromUri = fromUri;

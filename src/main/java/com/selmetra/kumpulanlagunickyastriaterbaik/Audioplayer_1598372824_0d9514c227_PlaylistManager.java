@@ -316,13 +316,13 @@ public class Audioplayer_1598372824_0d9514c227_PlaylistManager extends IntentSer
                 // then reports ERROR_SAVING.
                 final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                // Runs once. Each break skips to the result handling below with expandedPlaylist
-                // still null.
+                // Runs once. A cancel ends the request; each break skips to the result handling
+                // below with expandedPlaylist still null.
                 do {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        break;
+                        return;
                     }
 
                     if (playlist == null) {

@@ -392,6 +392,7 @@ public class Audioplayer_1598372825_27dbee2fba_PlaylistManager extends IntentSer
                 broadcastError(null, playlist.id);
 
                 playlist = null;
+                return;
             } else if (playlist == null) {
                 playlist = null;
             } else if (resources == null) {

@@ -159,6 +159,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else {
 						q = expandPlaylist(p, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 					}

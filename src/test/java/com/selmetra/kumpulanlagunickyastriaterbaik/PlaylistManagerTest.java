@@ -189,9 +189,15 @@ public class PlaylistManagerTest {
 
         Audioplayer_1598372824_f747e78066_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
         Audioplayer_1598372825_169db7ede4_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
+        Audioplayer_1598372824_0d9514c227_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
+        Audioplayer_1598372825_27dbee2fba_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
+        Audioplayer_1598372825_3be9cba5dc_PlaylistManager.setCurrentPlaylist(getCurrentPlaylist());
         Map<Class<? extends IntentService>, String> copies = Map.of(
                 Audioplayer_1598372824_f747e78066_PlaylistManager.class, Audioplayer_1598372824_f747e78066_PlaylistManager.getPackagePrefix(),
-                Audioplayer_1598372825_169db7ede4_PlaylistManager.class, Audioplayer_1598372825_169db7ede4_PlaylistManager.getActionPrefix());
+                Audioplayer_1598372825_169db7ede4_PlaylistManager.class, Audioplayer_1598372825_169db7ede4_PlaylistManager.getActionPrefix(),
+                Audioplayer_1598372824_0d9514c227_PlaylistManager.class, Audioplayer_1598372824_0d9514c227_PlaylistManager.getPreferencesName() + ".",
+                Audioplayer_1598372825_27dbee2fba_PlaylistManager.class, Audioplayer_1598372825_27dbee2fba_PlaylistManager.getActionPrefix(),
+                Audioplayer_1598372825_3be9cba5dc_PlaylistManager.class, Audioplayer_1598372825_3be9cba5dc_PlaylistManager.getActionPrefix());
         for (Map.Entry<Class<? extends IntentService>, String> copy : copies.entrySet()) {
             LocalBroadcasts copyErrors = new LocalBroadcasts(copy.getValue() + "broadcast.ERROR");
             Intent expand = expandIntent("songs.playlist").setAction(copy.getValue() + "action.EXPAND");

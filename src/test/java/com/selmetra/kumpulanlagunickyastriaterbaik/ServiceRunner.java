@@ -81,11 +81,13 @@ final class ServiceRunner {
             running.put(name, service);
         }
         boolean wasStopped = service.shadow().isStoppedBySelf();
+        int stopSelfId = service.shadow().getStopSelfId();
         service.lastStartId = ++startIds;
         // Called as Android calls it, without idling the main looper as the controller would.
         service.controller.get().onStartCommand(intent, 0, service.lastStartId);
-        // stopSelf() during the start stops the service at once, whatever is queued.
-        if (!wasStopped && service.shadow().isStoppedBySelf() && service.shadow().getStopSelfId() != service.lastStartId) {
+        // stopSelf() during the start stops the service at once, whatever is queued. It leaves the
+        // stop id as it was, unlike a worker thread's stopSelf(id) for an earlier start meanwhile.
+        if (!wasStopped && service.shadow().isStoppedBySelf() && service.shadow().getStopSelfId() == stopSelfId) {
             service.controller.destroy();
             running.remove(name);
         }

@@ -341,7 +341,6 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
-                expanded = null;
                 return;
             } else
             {

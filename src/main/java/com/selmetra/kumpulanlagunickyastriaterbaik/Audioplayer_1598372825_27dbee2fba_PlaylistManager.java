@@ -391,7 +391,6 @@ public class Audioplayer_1598372825_27dbee2fba_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
 
-                playlist = null;
                 return;
             } else if (playlist == null) {
                 playlist = null;

@@ -17,8 +17,8 @@ final class AudioItemCallback implements MediaCallbacks.DataCallback {
 	}
 
 	@Override
-	public final void onLoaded(LoadResult trackInfo) {
-		Audioplayer_1598372825_2b01a856e4.applyLoadResult(outer, audioItem, trackInfo);
+	public final void onLoaded(LoadResult loadResult) {
+		Audioplayer_1598372825_2b01a856e4.applyLoadResult(outer, audioItem, loadResult);
 	}
     
 	@Override

@@ -11,9 +11,9 @@ final class AudioplayerActivity$16 implements MediaCallbacks.DataCallback {
 	 * Only codes -3 and -1 record the message; every other code is ignored.
 	 */
 	@Override
-	public final void onError(final String s, final int n) {
-		if (n == -3 || n == -1) {
-			this.outer.errorMessage = s;
+	public final void onError(final String errorMessage, final int errorCode) {
+		if (errorCode == -3 || errorCode == -1) {
+			this.outer.errorMessage = errorMessage;
 		}
 	}
 

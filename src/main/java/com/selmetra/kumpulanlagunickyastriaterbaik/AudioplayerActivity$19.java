@@ -7,8 +7,8 @@ final class AudioplayerActivity$19 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		// Closes dialog 3 and shows the message with Toast.LENGTH_LONG, whose value is 1.
-		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+		// Closes dialog 3 and shows the message for Toast.LENGTH_LONG.
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	AudioplayerActivity$19(Audioplayer_1598372825_2b01a856e4 activity) {

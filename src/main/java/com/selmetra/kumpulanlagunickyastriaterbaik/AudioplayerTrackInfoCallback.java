@@ -11,19 +11,20 @@ final class AudioplayerTrackInfoCallback implements DialogListener {
 	}
 
 	/**
-	 * A null ti blanks artist, album and genre so values from the previous track do not remain.
+	 * A null trackInfo blanks artist, album and genre so values from the previous track do not
+	 * remain.
 	 * resetTrackInfo runs before updateDisplay and hideProgress after it.
 	 */
-	@Override public final void onTrackInfo(TrackInfo ti) {
+	@Override public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
 
 		Audioplayer_1598372825_2b01a856e4.resetTrackInfo(owner);
 
 		owner.trackTitle = item.title;
-		if (ti != null) {
-			owner.trackArtist = ti.artist;
-			owner.trackAlbum = ti.album;
-			owner.trackGenre = ti.genre;
+		if (trackInfo != null) {
+			owner.trackArtist = trackInfo.artist;
+			owner.trackAlbum = trackInfo.album;
+			owner.trackGenre = trackInfo.genre;
 		} else {
 			owner.trackArtist = "";
 			owner.trackAlbum = "";

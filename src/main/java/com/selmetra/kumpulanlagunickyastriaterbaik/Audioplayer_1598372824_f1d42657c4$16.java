@@ -8,12 +8,12 @@ final class Audioplayer_1598372824_f1d42657c4$16
 {
 
     final Audioplayer_1598372825_2b01a856e4 player;
-    final com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem item;
+    final AudioItem item;
 
-    Audioplayer_1598372824_f1d42657c4$16(Audioplayer_1598372825_2b01a856e4 player1, com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem audioitem)
+    Audioplayer_1598372824_f1d42657c4$16(Audioplayer_1598372825_2b01a856e4 player, AudioItem item)
     {
-        player = player1;
-        item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 
     @Override
@@ -23,12 +23,12 @@ final class Audioplayer_1598372824_f1d42657c4$16
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String errorMessage, int errorCode)
     {
         // The message is kept only for codes -3 and -1. Other codes are dropped.
-        if (i == -3 || i == -1)
+        if (errorCode == -3 || errorCode == -1)
         {
-            player.errorMessage = s;
+            player.errorMessage = errorMessage;
         }
     }
 }

@@ -8,12 +8,12 @@ final class Audioplayer_1598372824_f1d42657c4$17
 {
 
     final Audioplayer_1598372825_2b01a856e4 player;
-    final com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem item;
+    final AudioItem item;
 
-    Audioplayer_1598372824_f1d42657c4$17(Audioplayer_1598372825_2b01a856e4 player1, com.selmetra.kumpulanlagunickyastriaterbaik.AudioItem audioitem)
+    Audioplayer_1598372824_f1d42657c4$17(Audioplayer_1598372825_2b01a856e4 player, AudioItem item)
     {
-        player = player1;
-        item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 
     @Override

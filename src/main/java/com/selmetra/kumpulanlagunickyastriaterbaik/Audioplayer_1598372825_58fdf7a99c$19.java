@@ -22,7 +22,6 @@ final class Audioplayer_1598372825_58fdf7a99c$19
 				// thread.
 				Toast.makeText(audioplayer,
 						R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-				return;
 			}
 
 }

@@ -23,11 +23,9 @@ final class Audioplayer_1598372825_8c7818ca25$17 implements DialogListener {
             this.player.trackGenre = trackInfo.genre;
         }
         else {
-            final Audioplayer_1598372825_2b01a856e4 player = this.player;
-            final String empty = "";
-            player.trackArtist = empty;
-            this.player.trackAlbum = empty;
-            this.player.trackGenre = empty;
+            this.player.trackArtist = "";
+            this.player.trackAlbum = "";
+            this.player.trackGenre = "";
         }
         this.player.trackComment = "";
         this.player.trackPath = this.audioItem.path;

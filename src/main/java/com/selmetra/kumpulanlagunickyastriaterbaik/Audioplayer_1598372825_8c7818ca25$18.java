@@ -20,11 +20,9 @@ final class Audioplayer_1598372825_8c7818ca25$18 implements Runnable {
         Audioplayer_1598372825_2b01a856e4.hideProgress(this.player);
         this.player.trackTitle = this.audioItem.title;
         this.player.trackArtist = "";
-        final Audioplayer_1598372825_2b01a856e4 player = this.player;
-        final String empty = "";
-        player.trackAlbum = empty;
-        this.player.trackGenre = empty;
-        this.player.trackComment = empty;
+        this.player.trackAlbum = "";
+        this.player.trackGenre = "";
+        this.player.trackComment = "";
         this.player.trackPath = this.audioItem.path;
         Audioplayer_1598372825_2b01a856e4.updateDisplay(this.player);
         this.player.infoReady = true;

@@ -12,8 +12,7 @@ final class Audioplayer_1598372825_8c7818ca25$19 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        // The duration argument 1 is Toast.LENGTH_LONG. No track fields change and dialog 2 is not
-        // shown.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        // No track fields change and dialog 2 is not shown.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

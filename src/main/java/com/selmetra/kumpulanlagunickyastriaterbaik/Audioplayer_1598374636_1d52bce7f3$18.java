@@ -2,12 +2,12 @@ package com.selmetra.kumpulanlagunickyastriaterbaik;
 
 final class Audioplayer_1598374636_1d52bce7f3$18 implements Runnable
 {
-    final Audioplayer_1598372825_2b01a856e4 this$0;
-    final AudioItem val$audioItem;
+    final Audioplayer_1598372825_2b01a856e4 activity;
+    final AudioItem audioItem;
     
-    Audioplayer_1598374636_1d52bce7f3$18(final Audioplayer_1598372825_2b01a856e4 this$0, final AudioItem val$audioItem) {
-        this.this$0 = this$0;
-        this.val$audioItem = val$audioItem;
+    Audioplayer_1598374636_1d52bce7f3$18(final Audioplayer_1598372825_2b01a856e4 activity, final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
     }
     
     /**
@@ -16,17 +16,17 @@ final class Audioplayer_1598374636_1d52bce7f3$18 implements Runnable
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.this$0);
-        Audioplayer_1598372825_2b01a856e4.hideProgress(this.this$0);
-        this.this$0.trackTitle = this.val$audioItem.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$audioItem.path;
-        Audioplayer_1598372825_2b01a856e4.updateDisplay(this.this$0);
-        this.this$0.infoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Audioplayer_1598372825_2b01a856e4.resetTrackInfo(this.activity);
+        Audioplayer_1598372825_2b01a856e4.hideProgress(this.activity);
+        this.activity.trackTitle = this.audioItem.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.audioItem.path;
+        Audioplayer_1598372825_2b01a856e4.updateDisplay(this.activity);
+        this.activity.infoReady = true;
+        this.activity.showDialog(2);
     }
 }

@@ -17,13 +17,13 @@ final class TrackDataCallback implements MediaCallbacks.DataCallback {
 
 	/**
 	 * Constructor.
-	 * @param service the activity that receives the results
+	 * @param activity the activity that receives the results
 	 * @param playlistItem The <code>AudioItem</code> that
 	 * this is being set up for
 	 */
-	TrackDataCallback(Audioplayer_1598372825_2b01a856e4 service,
+	TrackDataCallback(Audioplayer_1598372825_2b01a856e4 activity,
 			AudioItem playlistItem) {
-		owner = service;
+		owner = activity;
 		item = playlistItem;
 	}
 
@@ -43,12 +43,12 @@ final class TrackDataCallback implements MediaCallbacks.DataCallback {
 	 */
 	@Override
 	public final void onError(
-			String playlistItemStatus, int errorCode) {
+			String errorMessage, int errorCode) {
 		// Only codes -3 and -1 store the message; all other codes are ignored.
 		if (errorCode == -3
 			|| errorCode == -1) {
 			// A later matching call overwrites the earlier message.
-			owner.errorMessage = playlistItemStatus;
+			owner.errorMessage = errorMessage;
 		}
 	}
 }

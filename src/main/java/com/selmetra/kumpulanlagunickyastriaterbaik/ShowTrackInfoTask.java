@@ -18,14 +18,14 @@ final class ShowTrackInfoTask implements Runnable {
 
 	/**
 	 * Constructor.
-	 * @param service the activity that shows the track info
+	 * @param activity the activity that shows the track info
 	 * @param playlistItem The <code>AudioItem</code> that
 	 * this is being set up for
 	 */
 	ShowTrackInfoTask(
-			Audioplayer_1598372825_2b01a856e4 service,
+			Audioplayer_1598372825_2b01a856e4 activity,
 			AudioItem playlistItem) {
-		owner = service;
+		owner = activity;
 		item = playlistItem;
 	}
 

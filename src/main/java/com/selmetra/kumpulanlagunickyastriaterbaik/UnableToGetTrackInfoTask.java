@@ -15,11 +15,11 @@ final class UnableToGetTrackInfoTask implements Runnable {
 
 	/**
 	 * Constructor.
-	 * @param audioService the activity that shows the message
+	 * @param activity the activity that shows the message
 	 */
 	UnableToGetTrackInfoTask(
-			Audioplayer_1598372825_2b01a856e4 audioService) {
-		owner = audioService;
+			Audioplayer_1598372825_2b01a856e4 activity) {
+		owner = activity;
 	}
 
 	/**

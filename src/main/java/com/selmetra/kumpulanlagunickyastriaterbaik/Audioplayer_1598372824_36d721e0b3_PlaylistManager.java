@@ -43,10 +43,10 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
      * above 0. A LOAD intent without this extra falls back to one day (86400000 ms = 24 × 60 × 60
      * × 1000).
      */
-    static Intent createLoadIntent(Context context, String s)
+    static Intent createLoadIntent(Context context, String filename)
     {
         Intent intent = new Intent("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager.action.LOAD", null, context, Audioplayer_1598372824_36d721e0b3_PlaylistManager.class);
-        intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -60,9 +60,9 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
      * A null playlist, or a null or empty file name, ends in ERROR_SAVING plus an error broadcast,
      * as does an IOException. Success sets SAVED and broadcasts the file name.
      */
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        if (playlist != null && s != null && !"".equals(s))
+        if (playlist != null && filename != null && !"".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
             loader = new Playlist.PlaylistLoader(playlist);
@@ -72,9 +72,9 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             }
             try
             {
-                loader.write(this, s);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(s);
+                broadcastSaved(filename);
                 return;
             }
             catch (IOException ioexception)
@@ -83,7 +83,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(s, null);
+        broadcastError(filename, null);
     }
 
     /**
@@ -96,26 +96,26 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
         putStatus("STATUS", playliststatus);
     }
 
-    private void broadcastSaved(String s)
+    private void broadcastSaved(String filename)
     {
         Intent intent = new Intent();
         intent.setAction("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void putStatus(String s, PlaylistStatus playliststatus)
+    private void putStatus(String key, PlaylistStatus playliststatus)
     {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the stored status is already
+        // commit writes synchronously, so the stored status is already
         // updated when a broadcast sent afterwards is received.
-        SharedPreferences sharedpreferences = getSharedPreferences("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager", MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null)
             {
-                editor.putString(s, playliststatus.name());
+                editor.putString(key, playliststatus.name());
                 editor.commit();
             }
         }
@@ -125,19 +125,19 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
      * The STATUS extra is the current status field, so callers set the status first. The file name
      * and playlist id are added only when not null.
      */
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.STATUS", status.name());
-        if (s != null)
+        if (filename != null)
         {
-            intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", s);
+            intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s1 != null)
+        if (playlistId != null)
         {
-            intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.PLAYLIST_ID", s1);
+            intent.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         broadcastManager.sendBroadcast(intent);
     }
@@ -157,7 +157,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
      * or unreadable. Age is now minus timestamp. With max age 86400000, timestamp 90000000 ms ago,
      * or any time in the future, gives STALE.
      */
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAge)
     {
         loader = new Playlist.PlaylistLoader();
         if (loader != null)
@@ -165,14 +165,14 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             PlaylistStatus playliststatus;
             try
             {
-                long l1 = System.currentTimeMillis();
-                loader.read(this, s);
+                long age = System.currentTimeMillis();
+                loader.read(this, filename);
                 // If the loader is already cancelled or failed, null is returned without
                 // changing the status the caller set.
                 if (!loader.isCancelled() && !loader.isFailed())
                 {
-                    l1 -= loader.timestamp;
-                    if (l > 0L && (l1 < 0L || l1 > l))
+                    age -= loader.timestamp;
+                    if (maxAge > 0L && (age < 0L || age > maxAge))
                     {
                         setStatus(PlaylistStatus.STALE);
                         return null;
@@ -211,7 +211,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager", MODE_PRIVATE);
         if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
         {
             playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -268,21 +268,21 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             // LOADING is set before any check so isLoadingOrExpanding reports true for the whole
             // request.
             setStatus(PlaylistStatus.LOADING);
-            String s = intent.getStringExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME");
-            long l = intent.getLongExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-            if (s == null || "".equals(s))
+            String filename = intent.getStringExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME");
+            long maxAge = intent.getLongExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            if (filename == null || "".equals(filename))
             {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(s, null);
+                broadcastError(filename, null);
                 return;
             }
-            Playlist playlist = loadPlaylist(s, l);
+            Playlist playlist = loadPlaylist(filename, maxAge);
             // Cancellation wins even when a playlist was loaded. Nothing here resets cancelled, so
             // later intents on this instance also report cancelled.
             if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled())
             {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(s, null);
+                broadcastError(filename, null);
                 return;
             }
             if (playlist != null)
@@ -295,7 +295,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
                     // Set before the broadcast so receivers calling getPlaylist see the new
                     // playlist.
                     currentPlaylist = playlist;
-                    intent1.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", s);
+                    intent1.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", filename);
                     intent1.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                     broadcastManager.sendBroadcast(intent1);
                 }
@@ -307,7 +307,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             intent1.setAction("com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             intent1.addCategory("android.intent.category.DEFAULT");
             intent1.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.STATUS", status.name());
-            intent1.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", s);
+            intent1.putExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME", filename);
             broadcastManager.sendBroadcast(intent1);
             return;
         }
@@ -321,18 +321,18 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
                 broadcastError(null, null);
                 return;
             }
-            String s1 = playlist.id;
+            String playlistId = playlist.id;
             boolean saveAfterExpanding = false;
             // All four resource-id extras are needed. A missing one defaults to 0, which is not a
             // valid resource id, so getStringArray throws.
-            int j = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILES_RES_ID", 0);
-            int k = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.TITLES_RES_ID", 0);
-            int i1 = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-            int j1 = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-            String s2 = intent.getStringExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME");
+            int filesResId = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILES_RES_ID", 0);
+            int titlesResId = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.TITLES_RES_ID", 0);
+            int descriptionsResId = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+            int trackTypesResId = intent.getIntExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+            String filename = intent.getStringExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.FILENAME");
             // Saving needs the flag and a non-empty file name. A null name passes this test, but
             // savePlaylist rejects it with ERROR_SAVING.
-            if (!"".equals(s2) && intent.getBooleanExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+            if (!"".equals(filename) && intent.getBooleanExtra("com.selmetra.kumpulanlagunickyastriaterbaik.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
             {
                 saveAfterExpanding = true;
             }
@@ -352,16 +352,16 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
                     {
                         // The arrays go to addTracks in the order files, titles, descriptions, track
                         // types.
-                        String[] as = resources.getStringArray(j);
-                        String[] as1 = resources.getStringArray(k);
-                        String[] as2 = resources.getStringArray(i1);
-                        String[] as3 = resources.getStringArray(j1);
+                        String[] files = resources.getStringArray(filesResId);
+                        String[] titles = resources.getStringArray(titlesResId);
+                        String[] descriptions = resources.getStringArray(descriptionsResId);
+                        String[] trackTypes = resources.getStringArray(trackTypesResId);
                         Playlist.PlaylistExpander playlistexpander = expander;
                         playlistexpander.creator = playlist.creator;
                         playlistexpander.info = playlist.info;
                         playlistexpander.annotation = playlist.annotation;
                         playlistexpander.image = playlist.image;
-                        expanded = playlistexpander.addTracks(as, as1, as2, as3).build();
+                        expanded = playlistexpander.addTracks(files, titles, descriptions, trackTypes).build();
                     } else
                     {
                         expanded = null;
@@ -375,7 +375,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             if (expander != null && expander.isCancelled())
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, s1);
+                broadcastError(null, playlistId);
                 return;
             }
             if (expanded != null)
@@ -396,13 +396,13 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
                 {
                     // The save runs after the EXPANDED broadcast, so the status then moves on to
                     // SAVING and SAVED or ERROR_SAVING.
-                    savePlaylist(expanded, s2);
+                    savePlaylist(expanded, filename);
                     return;
                 }
             } else
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(null, s1);
+                broadcastError(null, playlistId);
             }
             return;
         }
@@ -426,7 +426,7 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
      * is still busy. The intent is still passed on and later ignored in onHandleIntent.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if (intent != null && "com.selmetra.kumpulanlagunickyastriaterbaik.Audioplayer_1598372824_36d721e0b3.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
@@ -441,6 +441,6 @@ public class Audioplayer_1598372824_36d721e0b3_PlaylistManager extends IntentSer
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -435,8 +435,8 @@ public class Audioplayer_1598372825_2b01a856e4_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-		// Mode 0 is Context.MODE_PRIVATE. This is the same file that saveStatusToPrefs writes.
-		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, 0);
+		// This is the same file that saveStatusToPrefs writes.
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			// valueOf throws IllegalArgumentException if the stored name no longer matches a
 			// PlaylistStatus constant.
@@ -516,7 +516,7 @@ public class Audioplayer_1598372825_2b01a856e4_PlaylistManager extends IntentSer
 	 * @param value The <code>PlaylistStatus</code> value to be saved
 	 */
 	private void saveStatusToPrefs(String key, PlaylistStatus value) {
-		SharedPreferences sharedPreferences = getSharedPreferences(PREFS, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {

@@ -464,7 +464,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             startDownload(url,
                     intent.getBooleanExtra("com.selmetra.kumpulanlagunickyastriaterbaik.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.selmetra.kumpulanlagunickyastriaterbaik.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.selmetra.kumpulanlagunickyastriaterbaik.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.selmetra.kumpulanlagunickyastriaterbaik.extra.AUTOPLAY_INTENT"));
         }
 
         if (action.equals("com.selmetra.kumpulanlagunickyastriaterbaik.AudioCache.action.DELETE")) {
@@ -534,7 +534,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     /**
-     * This must stay above the audioCache field at 466. Field initializers run in textual order,
+     * This must stay above the audioCache field. Field initializers run in textual order,
      * so declaring it later would hand a null listener to the first AudioCacheMap.
      */
     private AudioCacheMap.OnDeleteListener deleteListener = new AudioCacheMap.OnDeleteListener() {

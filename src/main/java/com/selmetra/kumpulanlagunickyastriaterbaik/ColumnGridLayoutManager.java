@@ -101,10 +101,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
         }
-        else {
-
-            rv.getWidth();
-        }
 
         return adjColCount;
     }

@@ -623,12 +623,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         if (filename != null && filename.length() > 0) {
             SharedPreferences preferences = context.getSharedPreferences("AudioCacheService", MODE_PRIVATE);
             if (preferences != null) {
-                SharedPreferences.Editor preferenecsEditor = preferences.edit();
-                if (preferenecsEditor != null) {
+                SharedPreferences.Editor preferencesEditor = preferences.edit();
+                if (preferencesEditor != null) {
                     // The key is the filename with a prefix, so "a.cache" becomes
                     // "notfound_a.cache". apply writes asynchronously.
-                    preferenecsEditor.putBoolean("notfound_" + filename, true);
-                    preferenecsEditor.apply();
+                    preferencesEditor.putBoolean("notfound_" + filename, true);
+                    preferencesEditor.apply();
                 }
             }
         }
@@ -711,8 +711,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         @Override
         public void onStatusChanged(String url, CacheItem.State state) {
             // Any status change marks the cache as changed since the last save.
-            long now = System.currentTimeMillis();
-            lastChangeTime = now;
+            lastChangeTime = System.currentTimeMillis();
             broadcastStatusChange(url, state);
             if (statusListener != null) {
                 statusListener.onStatusChanged(url, state);
@@ -722,7 +721,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
     private void saveIfChanged() {
         if (isChangedSinceSave()) {
-            System.currentTimeMillis();
             startSave(currentFilename, audioCache);
         }
     }
@@ -745,7 +743,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache")
                     .setContentTitle(getString(R.string.status_downloading))
-                    .setCategory(android.app.Notification.CATEGORY_SERVICE)
+                    .setCategory(Notification.CATEGORY_SERVICE)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setTicker("")
                     .setOnlyAlertOnce(true)
